@@ -1,0 +1,13 @@
+package com.elvilor.effaclar;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.elvilor.effaclar";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "real";
+  public static final int VERSION_CODE = 16;
+  public static final String VERSION_NAME = "1.0.1";
+}

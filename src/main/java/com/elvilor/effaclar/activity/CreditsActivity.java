@@ -1,0 +1,60 @@
+package com.elvilor.effaclar.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvilor.effaclar.EBaseActivity;
+import com.elvilor.effaclar.R;
+import com.elvilor.effaclar.utils.ActionBarDecorator;
+
+/**
+ * This is a full-page text screen. It shares the fullscreen_text layout with ConditionsActivity.
+ */
+public class CreditsActivity extends EBaseActivity {
+
+    //--------------------------------
+    // Class declarations
+    //--------------------------------
+
+    private TextView textView;
+    private TextView title;
+
+    //--------------------------------
+    // Lifecycle
+    //--------------------------------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fullscreen_text);
+
+        // The action bar keeps only the title and the back button on the blue background.
+        ActionBarDecorator decorator = ActionBarDecorator.initialiseActionBar(this, getSupportActionBar())
+                .setBackgroundColor(Color.parseColor("#009ee6"))
+                .hideAll()
+                .showTitle(getString(R.string.credits_title))
+                .showBack();
+        // The title and back icon are tinted white against the blue bar.
+        decorator.getTitleTextView().setTextColor(Color.WHITE);
+        decorator.getBackButton().setColorFilter(Color.WHITE);
+
+        title = (TextView) findViewById(R.id.title);
+        textView = (TextView) findViewById(R.id.text);
+
+        textView.setText(getString(R.string.lorem_ipsum) + "\n\n" + getString(R.string.lorem_ipsum));
+        // The page title is upper-cased with the default locale, unlike the action bar title.
+        title.setText(getString(R.string.credits_title).toUpperCase());
+    }
+
+    //--------------------------------
+    // Listeners
+    //--------------------------------
+
+    @Override
+    public void actionBarBack(View v){
+        super.onBackPressed();
+    }
+
+}

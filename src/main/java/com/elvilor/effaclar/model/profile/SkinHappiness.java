@@ -1,0 +1,5 @@
+package com.elvilor.effaclar.model.profile;
+
+public enum SkinHappiness {
+    BAD, NEUTRAL, GOOD
+}
