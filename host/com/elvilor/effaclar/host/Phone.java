@@ -1,0 +1,174 @@
+package com.elvilor.effaclar.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvilor.effaclar.R;
+import com.elvilor.effaclar.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app on Robolectric as a phone would: the manifest's Application, then the launcher
+ * activity, then each activity the app starts. Every screen's visible text is printed and its
+ * picture saved under target/screens. The arguments are what the user does, in order:
+ * {@code click:<id name>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    private static String[] actions = new String[0];
+
+    private ActivityController<? extends Activity> current;
+    private int screens;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        actions = args;
+        Result result = new JUnitCore().run(Phone.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The host's part: what a device without Google Play answers, and the videos' frames. */
+    public static void prepareHost() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(70, 130, 180));
+        for (Field field : R.raw.class.getFields()) {
+            if (field.getName().startsWith("video_")) {
+                Uri uri = Uri.parse("android.resource://" + application.getPackageName() + "/raw/" + field.getName());
+                ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(application, uri), 10 * 1000000L, frame);
+            }
+        }
+    }
+
+    /** Lets the app's background work and posted messages run, as a phone would between taps. */
+    public static void settle(long millis) {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis / 20 + 1));
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        prepareHost();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        current = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        followStarts();
+        show();
+        for (String action : actions) {
+            System.out.println("> " + action);
+            Activity activity = current.get();
+            if (action.equals("back")) {
+                activity.onBackPressed();
+            } else if (action.startsWith("click:")) {
+                view(activity, action.substring(6)).performClick();
+            } else if (action.startsWith("type:")) {
+                String[] parts = action.substring(5).split("=", 2);
+                ((EditText) view(activity, parts[0])).setText(parts[1]);
+            } else if (action.startsWith("wait:")) {
+                settle(Long.parseLong(action.substring(5)));
+            }
+            followStarts();
+            show();
+        }
+    }
+
+    private static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Builds each activity the current one started, as the system would. */
+    private void followStarts() throws Exception {
+        settle(3000);
+        Intent next;
+        while ((next = shadowOf(current.get()).getNextStartedActivity()) != null
+                || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("[started outside the app: " + next + "]");
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            current = Robolectric.buildActivity(type, next).setup();
+            settle(3000);
+        }
+    }
+
+    private void show() throws Exception {
+        Activity activity = current.get();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        printText(root);
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[picture: " + file + "]");
+    }
+
+    private static void printText(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printText(group.getChildAt(i));
+            }
+        }
+    }
+}

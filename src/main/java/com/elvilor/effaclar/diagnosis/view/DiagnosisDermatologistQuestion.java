@@ -1,0 +1,141 @@
+package com.elvilor.effaclar.diagnosis.view;
+
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvilor.effaclar.R;
+import com.elvilor.effaclar.model.profile.DermatologistVisit;
+import com.elvilor.effaclar.utils.FactoricsTags;
+import com.mstv.factorics.Factorics;
+
+import org.json.JSONObject;
+
+/**
+ * Question asking whether a dermatologist has been seen. The three answers act as one
+ * single-choice group, and any answer enables the down button. After "no", DiagnosisHelper shows
+ * the response (showResponseForNo) before moving on.
+ */
+public class DiagnosisDermatologistQuestion extends DiagnosisLinearLayoutBaseView implements View.OnClickListener {
+
+	private TextView	mAnswerYes, mAnswerNo, mAnswerNotYet;
+	private TextView	mQuestion;
+	private TextView	mResponse;
+	private View		questionwrapper;
+	private boolean		responseShowing;
+
+	public DiagnosisDermatologistQuestion(Context context) {
+		super(context);
+	}
+
+	public DiagnosisDermatologistQuestion(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DiagnosisDermatologistQuestion(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		mAnswerYes = (TextView) findViewById(R.id.answer_yes);
+		mAnswerYes.setOnClickListener(this);
+		mAnswerNo = (TextView) findViewById(R.id.answer_no);
+		mAnswerNo.setOnClickListener(this);
+		mAnswerNotYet = (TextView) findViewById(R.id.answer_not_yet);
+		mAnswerNotYet.setOnClickListener(this);
+
+		questionwrapper = findViewById(R.id.question_wrapper);
+		mResponse = (TextView) findViewById(R.id.response);
+	}
+
+	public void setMaxWidth(int mMaxWidth) {
+		mQuestion = (TextView) findViewById(R.id.question);
+		mQuestion.setMaxWidth(mMaxWidth);
+
+		mResponse = (TextView) findViewById(R.id.response);
+		mResponse.setMaxWidth(mMaxWidth);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		if (v.getId() == R.id.answer_yes) {
+
+			Factorics.trackEvent(getContext(), FactoricsTags.OUI, new JSONObject());
+
+			mAnswerYes.setSelected(true);
+			mAnswerNo.setSelected(false);
+			mAnswerNotYet.setSelected(false);
+			mResponse.setVisibility(View.GONE);
+
+			mProfile.setDermatologistVisit(DermatologistVisit.YES);
+
+		} else if (v.getId() == R.id.answer_no) {
+
+			Factorics.trackEvent(getContext(), FactoricsTags.NON, new JSONObject());
+
+			mAnswerYes.setSelected(false);
+			mAnswerNo.setSelected(true);
+			mAnswerNotYet.setSelected(false);
+
+			// As for "nothing" in DiagnosisMedicineQuestion, the response appears only through
+			// showResponseForNo.
+			mActivity.scrollToBottom();
+
+			mProfile.setDermatologistVisit(DermatologistVisit.NO);
+
+		} else if (v.getId() == R.id.answer_not_yet) {
+
+			Factorics.trackEvent(getContext(), FactoricsTags.NOT_YET, new JSONObject());
+
+			mAnswerYes.setSelected(false);
+			mAnswerNo.setSelected(false);
+			mAnswerNotYet.setSelected(true);
+			mResponse.setVisibility(View.GONE);
+
+			mProfile.setDermatologistVisit(DermatologistVisit.NOT_YET);
+		}
+
+		mActivity.setDownButtonEnabled(true);
+	}
+
+	/**
+	 * This flag changes as soon as show or hide is called, not when their animation ends.
+	 */
+	public boolean isResponseShowing() {
+		return responseShowing;
+	}
+
+	public void showResponseForNo() {
+		// Slides the wrapper up by its own height; the response appears once the wrapper is out of
+		// view and GONE.
+		questionwrapper.animate().translationY(-questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(android.animation.Animator animation) {
+				super.onAnimationEnd(animation);
+				questionwrapper.setVisibility(View.GONE);
+				mResponse.setVisibility(View.VISIBLE);
+			}
+		});
+		responseShowing = true;
+	}
+
+	public void hideResponseForNo() {
+		questionwrapper.setVisibility(View.VISIBLE);
+		// Start from the slid-up offset so that translationYBy(height) ends at 0.
+		questionwrapper.setTranslationY(-questionwrapper.getHeight());
+		mResponse.setVisibility(View.GONE);
+		questionwrapper.animate().translationYBy(questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(android.animation.Animator animation) {
+				super.onAnimationEnd(animation);
+				mResponse.setVisibility(View.GONE);
+			}
+		});
+		responseShowing = false;
+	}
+}
