@@ -40,21 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app on Robolectric as a phone would: the manifest's Application, then the launcher
  * activity, then each activity the app starts. Every screen's visible text is printed and its
  * picture saved under target/screens. The arguments are what the user does, in order:
- * {@code click:<id name>}, {@code type:<id name>=<text>}, {@code back}, {@code wait:<ms>}.
+ * {@code click:<id name>}, {@code type:<id name>=<text>}, {@code back}, {@code ok} (a dialog's positive
+ * button), {@code grant} (the permissions last asked for), {@code wait:<ms>}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
-    private static String[] actions = new String[0];
-
     private ActivityController<? extends Activity> current;
     private int screens;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        actions = args;
+        // The test below runs in Robolectric's own class loader: the actions reach it as a property.
+        System.setProperty("phone.actions", String.join("\n", args));
         Result result = new JUnitCore().run(Phone.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -96,7 +96,10 @@ public class Phone {
         current = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         followStarts();
         show();
-        for (String action : actions) {
+        for (String action : System.getProperty("phone.actions", "").split("\n")) {
+            if (action.isEmpty()) {
+                continue;
+            }
             System.out.println("> " + action);
             Activity activity = current.get();
             if (action.equals("back")) {
@@ -106,6 +109,14 @@ public class Phone {
             } else if (action.startsWith("type:")) {
                 String[] parts = action.substring(5).split("=", 2);
                 ((EditText) view(activity, parts[0])).setText(parts[1]);
+            } else if (action.equals("ok")) {
+                ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (action.equals("grant")) {
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if (action.startsWith("wait:")) {
                 settle(Long.parseLong(action.substring(5)));
             }

@@ -148,8 +148,8 @@ public class DiagnosisHelper {
             } else if (mProfile.getDermatologistMedicine() == DermatologistMedicine.CREME) {
                 mCurrentStep = DiagnosisConstants.STEP_CREME_FREQUENCY;
             } else if (mProfile.getDermatologistMedicine() == DermatologistMedicine.BOTH) {
-                // BOTH starts at the antibiotic frequency step.
-                mCurrentStep = DiagnosisConstants.STEP_ANTIBIOTIC_FREQUENCY;
+                // BOTH asks once, at the creme frequency step, whose question sets both.
+                mCurrentStep = DiagnosisConstants.STEP_CREME_FREQUENCY;
             } else {
                 DiagnosisMedicineQuestion medicineQuestion =
                         (DiagnosisMedicineQuestion) mActivity.getCurrentView();
@@ -168,7 +168,7 @@ public class DiagnosisHelper {
                 mCurrentStep = DiagnosisConstants.STEP_NEXT_VISIT;
             }
         } else if (mCurrentStep == DiagnosisConstants.STEP_ANTIBIOTIC_FREQUENCY) {
-            // Both the ANTIBIOTIC and BOTH paths go from here straight to the next visit, skipping
+            // The ANTIBIOTIC path goes from here straight to the next visit, skipping
             // STEP_CREME_FREQUENCY.
             mCurrentStep = DiagnosisConstants.STEP_NEXT_VISIT;
         } else {
@@ -188,11 +188,13 @@ public class DiagnosisHelper {
     public View getPreviousView() {
         View previous = null;
         if (mCurrentStep == DiagnosisConstants.STEP_NEXT_VISIT) {
-            // NOTHING skipped the frequency steps, so this goes back to medicine. Any other answer
-            // steps back one, to STEP_CREME_FREQUENCY.
+            // NOTHING skipped the frequency steps, so this goes back to medicine. ANTIBIOTIC goes
+            // back to its own step; CREME and BOTH step back one, to STEP_CREME_FREQUENCY.
             if (mProfile.getDermatologistVisit() == DermatologistVisit.YES) {
                 if (mProfile.getDermatologistMedicine() == DermatologistMedicine.NOTHING) {
                     mCurrentStep = DiagnosisConstants.STEP_MEDICINE;
+                } else if (mProfile.getDermatologistMedicine() == DermatologistMedicine.ANTIBIOTIC) {
+                    mCurrentStep = DiagnosisConstants.STEP_ANTIBIOTIC_FREQUENCY;
                 } else {
                     mCurrentStep--;
                 }
