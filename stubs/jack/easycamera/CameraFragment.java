@@ -87,6 +87,10 @@ public class CameraFragment extends Fragment {
 
         Button shutter = new Button(inflater.getContext());
         shutter.setText("Prendre la photo");
+        // Its id, camera_shutter, is declared in the app's res/values/ids.xml, as a library's own
+        // resources would be merged into the app's.
+        shutter.setId(inflater.getContext().getResources().getIdentifier("camera_shutter", "id",
+                inflater.getContext().getPackageName()));
         shutter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +78,13 @@ public class Phone {
         }
     }
 
-    /** Lets the app's background work and posted messages run, as a phone would between taps. */
+    /**
+     * Lets the app's background work and posted messages run, as a phone would between taps: the
+     * clock moves on by about {@code millis}, and longer while an AsyncTask is still running.
+     */
     public static void settle(long millis) {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 || (i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -86,6 +92,7 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis / 20 + 1));
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -171,6 +178,10 @@ public class Phone {
     private static void printText(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof ViewGroup) {
+            // A device's next frame drops the views whose exit animation has ended; draw as it would.
+            ((ViewGroup) view).clearDisappearingChildren();
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());

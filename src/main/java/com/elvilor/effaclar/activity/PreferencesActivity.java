@@ -72,7 +72,12 @@ public class PreferencesActivity extends PreferenceActivity {
 
     @Override
     public void onHeaderClick(Header header, int position) {
-        super.onHeaderClick(header, position);
+        // A page opens as its own screen, so going back leaves its fragment and title bar behind.
+        if (header.fragment != null) {
+            startWithFragment(header.fragment, header.fragmentArguments, null, 0);
+        } else {
+            super.onHeaderClick(header, position);
+        }
     }
 
     public ActionBar getSupportActionBar() {

@@ -663,7 +663,7 @@ public class GraphView extends View {
 		 * Bottom Y position of cartesian coordinate system (ignored bottom
 		 * padding)
 		 */
-		int canvasHeight = canvas.getHeight() - getPaddingBottom();
+		int canvasHeight = getHeight() - getPaddingBottom();
 		
 		/** half width and height of the plot point bitmap (translations) **/
 		halfPlotImgWidth = graphPointBmp.getScaledWidth(canvas) / 2;
@@ -724,13 +724,13 @@ public class GraphView extends View {
 							this.path.setFillType(Path.FillType.EVEN_ODD);
 							if(this.fill){
 								this.path.moveTo(pointB.x, pointB.y);
-								this.path.lineTo(canvas.getWidth(), pointB.y);
-								this.path.lineTo(canvas.getWidth(), getPaddingBottom() + canvasHeight);
+								this.path.lineTo(getWidth(), pointB.y);
+								this.path.lineTo(getWidth(), getPaddingBottom() + canvasHeight);
 								this.path.lineTo(pointB.x, getPaddingBottom() + canvasHeight);
 								this.path.lineTo(pointB.x, pointB.y);
 							}else{
 								this.path.moveTo(pointB.x, pointB.y);
-								this.path.lineTo(canvas.getWidth(), pointB.y);
+								this.path.lineTo(getWidth(), pointB.y);
 								this.path.lineTo(pointB.x, pointB.y);
 							}
 							this.path.close();

@@ -33,6 +33,7 @@ import jack.easycamera.CameraFragment;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -206,6 +207,8 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 		}
 
 		File[] files = getActivity().getExternalFilesDir("morph").listFiles();
+		// Name order is shooting order, the order photos are appended in.
+		Arrays.sort(files);
 		for (final File f : files) {
 			recyclerObjects.add(new RecyclerObject() {
 				@Override

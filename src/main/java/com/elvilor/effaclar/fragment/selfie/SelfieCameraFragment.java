@@ -1,5 +1,7 @@
 package com.elvilor.effaclar.fragment.selfie;
 
+import com.elvilor.effaclar.utils.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,7 +25,8 @@ public class SelfieCameraFragment extends CameraFragment {
     @Override
     protected String getPhotoFileName(int id) {
         Date now = new Date();
-        String day = new SimpleDateFormat("yyyyMMdd").format(now);
+        // The app's today (DateUtils), which the strip's days are counted up to.
+        String day = new SimpleDateFormat("yyyyMMdd").format(DateUtils.getToday());
         String time = new SimpleDateFormat("HHmmss_SSS").format(now);
         return "selfie_" + day + "_" + time + "_" + id + ".jpg";
     }

@@ -20,6 +20,7 @@ import com.elvilor.effaclar.utils.MovieCreator;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,9 +90,11 @@ public class SelfieMorph extends Fragment {
     }
 
     public void setupFirstImage() {
-        // Shows the first entry listFiles returns, and that order is not defined. An empty
-        // directory makes this line throw.
-        preImage.setImageBitmap(BitmapFactory.decodeFile(getActivity().getExternalFilesDir("morph").listFiles()[0].getAbsolutePath()));
+        // Shows the first photo by name, which is the first taken. An empty directory makes this
+        // line throw.
+        File[] files = getActivity().getExternalFilesDir("morph").listFiles();
+        Arrays.sort(files);
+        preImage.setImageBitmap(BitmapFactory.decodeFile(files[0].getAbsolutePath()));
         postImage.setImageBitmap(null);
         currentImage.setImageBitmap(null);
         preImage.setAlpha(1f);
@@ -127,6 +130,8 @@ public class SelfieMorph extends Fragment {
         count = 1f;
         images = new ArrayList<>();
         File[] files = getActivity().getExternalFilesDir("morph").listFiles();
+        // Names hold the day and time they were taken, so name order is shooting order.
+        Arrays.sort(files);
         for (File f : files) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at half width and height, a quarter of the pixels, to keep the whole set in
