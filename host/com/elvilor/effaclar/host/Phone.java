@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,10 +66,15 @@ public class Phone {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The host's part: what a device without Google Play answers, and the videos' frames. */
+    /**
+     * The host's part: what a device without Google Play answers, the phone's contacts and
+     * calendar, and the videos' frames.
+     */
     public static void prepareHost() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceProvider.class, CalendarContract.AUTHORITY);
         Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(70, 130, 180));
         for (Field field : R.raw.class.getFields()) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.CalendarContract;
 import android.view.View;
 
 import com.elvilor.effaclar.activity.DiagnosisActivity;
@@ -55,7 +54,6 @@ public class LaterLaunchTest {
     public void setUp() {
         Phone.prepareHost();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(QuestionnaireTest.DeviceCalendar.class, CalendarContract.AUTHORITY);
         // The tutorial was closed three days ago, and the appointment saved then is now past.
         Calendar initial = Calendar.getInstance();
         initial.add(Calendar.DAY_OF_MONTH, -3);

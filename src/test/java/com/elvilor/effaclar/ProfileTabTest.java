@@ -3,16 +3,13 @@ package com.elvilor.effaclar;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -445,7 +442,6 @@ public class ProfileTabTest {
 
     @Test
     public void dermatologistIsChosenFromTheContacts() {
-        Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
         ContentValues row = new ContentValues();
         row.put("_id", 7);
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, row);
@@ -491,7 +487,6 @@ public class ProfileTabTest {
 
     @Test
     public void appointmentIsAddedToTheCalendarAndOpened() {
-        Robolectric.setupContentProvider(DeviceProvider.class, CalendarContract.AUTHORITY);
         launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 1);
         View appointment = profile.getChildFragmentManager().findFragmentById(R.id.fragment_appointment).getView();
 
@@ -518,52 +513,5 @@ public class ProfileTabTest {
 
         appointment.findViewById(R.id.yes_dermo).performClick();
         assertEquals(open.getData(), shadowOf(home).getNextStartedActivityForResult().intent.getData());
-    }
-
-    /** The device's contacts and calendar: one table per path, in memory. */
-    public static class DeviceProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String table : new String[]{"contacts", "raw_contacts", "postals", "phones", "emails", "events"}) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, contact_id INTEGER,"
-                        + " display_name, data1, calendar_id INTEGER, dtstart INTEGER, dtend INTEGER, description, eventTimezone)");
-            }
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getLastPathSegment().matches("\\d+") ? uri.getPathSegments().get(0) : uri.getLastPathSegment();
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                selection = "_id = " + ContentUris.parseId(uri);
-            }
-            return db.query(table(uri), projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

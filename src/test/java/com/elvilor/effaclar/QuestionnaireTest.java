@@ -3,15 +3,11 @@ package com.elvilor.effaclar;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -54,50 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
 
-    /** Test-only stand-in for the device's calendar provider: one in-memory events table. */
-    public static class DeviceCalendar extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
-                    + " dtstart INTEGER, dtend INTEGER, description TEXT, eventTimezone TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("events", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("events", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("events", values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("events", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     private DiagnosisActivity q;
 
     @Before
     public void setUp() {
         Phone.prepareHost();
-        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         // The questionnaire as the first launch opens it: the tutorial closed on the splash.
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.exit).performClick();
