@@ -1,6 +1,5 @@
 package com.elvilor.effaclar.diagnosis.view;
 
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +23,6 @@ public class DiagnosisDermatologistQuestion extends DiagnosisLinearLayoutBaseVie
 	private TextView	mQuestion;
 	private TextView	mResponse;
 	private View		questionwrapper;
-	private boolean		responseShowing;
 
 	public DiagnosisDermatologistQuestion(Context context) {
 		super(context);
@@ -103,39 +101,11 @@ public class DiagnosisDermatologistQuestion extends DiagnosisLinearLayoutBaseVie
 		mActivity.setDownButtonEnabled(true);
 	}
 
-	/**
-	 * This flag changes as soon as show or hide is called, not when their animation ends.
-	 */
-	public boolean isResponseShowing() {
-		return responseShowing;
-	}
-
 	public void showResponseForNo() {
-		// Slides the wrapper up by its own height; the response appears once the wrapper is out of
-		// view and GONE.
-		questionwrapper.animate().translationY(-questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
-				super.onAnimationEnd(animation);
-				questionwrapper.setVisibility(View.GONE);
-				mResponse.setVisibility(View.VISIBLE);
-			}
-		});
-		responseShowing = true;
+		showResponse(questionwrapper, mResponse);
 	}
 
 	public void hideResponseForNo() {
-		questionwrapper.setVisibility(View.VISIBLE);
-		// Start from the slid-up offset so that translationYBy(height) ends at 0.
-		questionwrapper.setTranslationY(-questionwrapper.getHeight());
-		mResponse.setVisibility(View.GONE);
-		questionwrapper.animate().translationYBy(questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
-				super.onAnimationEnd(animation);
-				mResponse.setVisibility(View.GONE);
-			}
-		});
-		responseShowing = false;
+		hideResponse(questionwrapper, mResponse);
 	}
 }

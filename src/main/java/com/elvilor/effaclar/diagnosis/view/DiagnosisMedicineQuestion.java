@@ -1,7 +1,5 @@
 package com.elvilor.effaclar.diagnosis.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -25,7 +23,6 @@ public class DiagnosisMedicineQuestion extends DiagnosisLinearLayoutBaseView imp
 	private TextView	mQuestion;
 	private TextView	mResponse;
 	private View		questionwrapper;
-	private boolean responseShowing;
 	
 	public DiagnosisMedicineQuestion(Context context) {
 		super(context);
@@ -133,40 +130,11 @@ public class DiagnosisMedicineQuestion extends DiagnosisLinearLayoutBaseView imp
 		mActivity.setDownButtonEnabled(true);
 	}
 	
-	/**
-	 * This flag changes as soon as show or hide is called, not when their animation ends.
-	 */
-	public boolean isResponseShowing() {
-		return responseShowing;
-	}
-	
 	public void showResponseForNothing(){
-		// Slides the wrapper up by its own height over 450 ms (height 300 px gives translationY
-		// -300). The response appears only once the wrapper is out of view and GONE.
-		questionwrapper.animate().translationY(-questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
-				super.onAnimationEnd(animation);
-				questionwrapper.setVisibility(View.GONE);
-				mResponse.setVisibility(View.VISIBLE);
-			};
-		});
-		responseShowing = true;
+		showResponse(questionwrapper, mResponse);
 	}
 	
 	public void hideResponseForNothing(){
-		questionwrapper.setVisibility(View.VISIBLE);
-		// Start from the slid-up offset so that translationYBy(height) ends at 0: -300 + 300 = 0
-		// for a 300 px wrapper.
-		questionwrapper.setTranslationY(-questionwrapper.getHeight());
-		mResponse.setVisibility(View.GONE);
-		questionwrapper.animate().translationYBy(questionwrapper.getHeight()).setDuration(450).setListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(android.animation.Animator animation) {
-				super.onAnimationEnd(animation);
-				mResponse.setVisibility(View.GONE);
-			};
-		});
-		responseShowing = false;
+		hideResponse(questionwrapper, mResponse);
 	}
 }
