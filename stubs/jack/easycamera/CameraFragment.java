@@ -122,15 +122,11 @@ public class CameraFragment extends Fragment {
         }
         int id = photosTaken;
         Bitmap frame = captureFrame();
-        if (photoDir != null) {
-            savePhoto(frame, new File(photoDir, getPhotoFileName(id)));
-        }
+        savePhoto(frame, new File(photoDir, getPhotoFileName(id)));
         photosTaken++;
-        if (listener != null) {
-            listener.onPhotoTaken(id, frame);
-            if (photosTaken >= photoCount) {
-                listener.onFinished();
-            }
+        listener.onPhotoTaken(id, frame);
+        if (photosTaken >= photoCount) {
+            listener.onFinished();
         }
     }
 
@@ -143,38 +139,19 @@ public class CameraFragment extends Fragment {
     }
 
     /** A frame the size of the viewfinder, in one colour. */
-    protected Bitmap captureFrame() {
+    private Bitmap captureFrame() {
         int width = viewfinder != null && viewfinder.getWidth() > 0 ? viewfinder.getWidth() : DEFAULT_FRAME_WIDTH;
         int height = viewfinder != null && viewfinder.getHeight() > 0 ? viewfinder.getHeight() : DEFAULT_FRAME_HEIGHT;
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        int saved = 0;
-        if (photoDir != null) {
-            File[] files = photoDir.listFiles();
-            saved = files == null ? 0 : files.length;
-        }
-        frame.eraseColor(FRAME_COLOURS[saved % FRAME_COLOURS.length]);
+        frame.eraseColor(FRAME_COLOURS[photoDir.listFiles().length % FRAME_COLOURS.length]);
         return frame;
     }
 
     private void savePhoto(Bitmap frame, File file) {
-        File dir = file.getParentFile();
-        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
-            Log.w(TAG, "Cannot create " + dir);
-            return;
-        }
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.w(TAG, "Cannot save " + file, e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -103,16 +103,6 @@ public class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int position) {
-        return wrapped.getPageTitle(getRealPosition(position));
-    }
-
-    @Override
-    public float getPageWidth(int position) {
-        return wrapped.getPageWidth(getRealPosition(position));
-    }
-
-    @Override
     public Parcelable saveState() {
         return wrapped.saveState();
     }

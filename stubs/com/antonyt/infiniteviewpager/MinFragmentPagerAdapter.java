@@ -1,7 +1,7 @@
 // Stand-in for the InfiniteViewPager library (com.antonyt.infiniteviewpager), which no registry
 // serves: the fragment adapter to wrap in an InfinitePagerAdapter. It takes its pages from a
-// FragmentPagerAdapter given with setAdapter (only that adapter's getItem, getCount and
-// getPageTitle are used) and manages the fragments itself. Only the members the app calls are
+// FragmentPagerAdapter given with setAdapter (only that adapter's getItem and getCount are
+// used) and manages the fragments itself. Only the members the app calls are
 // here, written from the app's callers.
 package com.antonyt.infiniteviewpager;
 
@@ -138,11 +138,6 @@ public class MinFragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mPages == null ? null : mPages.getPageTitle(realPosition(position));
     }
 
     @Override

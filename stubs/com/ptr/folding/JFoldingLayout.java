@@ -18,14 +18,15 @@ import android.widget.FrameLayout;
 import com.ptr.folding.listener.JFoldingListener;
 
 /**
- * A FrameLayout whose content is folded vertically into {@link #setNumberOfFolds(int) a few} strips.
+ * A FrameLayout whose content is folded vertically into two strips.
  * At fold factor 0 it is an ordinary frame; as the factor grows the strips tilt alternately away
  * from and towards the viewer (narrowing and shading them) and the layout's own height shrinks to
  * {@code (1 - factor)} of its content's, down to nothing at 1. It starts open.
  */
 public class JFoldingLayout extends FrameLayout {
 
-	private static final long DEFAULT_DURATION = 400;
+	private static final long DURATION = 400;
+	private static final int FOLDS = 2;
 	/** Narrowing of a strip's far edge at a right angle, as a fraction of the width. */
 	private static final float PERSPECTIVE = 0.08f;
 
@@ -33,8 +34,6 @@ public class JFoldingLayout extends FrameLayout {
 	public JFoldingListener mJListener;
 
 	private float mFoldFactor;
-	private int mNumberOfFolds = 2;
-	private long mDuration = DEFAULT_DURATION;
 	private int mUnfoldedHeight;
 	private ValueAnimator mAnimator;
 	private float mAnimationTarget;
@@ -83,27 +82,6 @@ public class JFoldingLayout extends FrameLayout {
 		}
 	}
 
-	public boolean isFullyExpanded() {
-		return mFoldFactor == 0f;
-	}
-
-	public boolean isFullyCollapsed() {
-		return mFoldFactor == 1f;
-	}
-
-	public int getNumberOfFolds() {
-		return mNumberOfFolds;
-	}
-
-	public void setNumberOfFolds(int numberOfFolds) {
-		mNumberOfFolds = Math.max(1, numberOfFolds);
-		invalidate();
-	}
-
-	public void setAnimationDuration(long duration) {
-		mDuration = duration;
-	}
-
 	/**
 	 * Folds the layout if it is (mostly) open, unfolds it otherwise; during a run, turns back
 	 * towards the other end.
@@ -123,7 +101,7 @@ public class JFoldingLayout extends FrameLayout {
 			mJListener.onFoldStarted(target == 0f);
 		}
 		ValueAnimator animator = ValueAnimator.ofFloat(mFoldFactor, target);
-		animator.setDuration((long) (mDuration * Math.max(0.1f, Math.abs(target - mFoldFactor))));
+		animator.setDuration((long) (DURATION * Math.max(0.1f, Math.abs(target - mFoldFactor))));
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -172,11 +150,11 @@ public class JFoldingLayout extends FrameLayout {
 			return;
 		}
 		float width = getWidth();
-		float stripHeight = (float) mUnfoldedHeight / mNumberOfFolds;
+		float stripHeight = (float) mUnfoldedHeight / FOLDS;
 		float open = 1f - factor;
 		// A strip tilted by t shows cos t of its height: open = cos t.
 		float inset = width * PERSPECTIVE * (float) Math.sqrt(1f - open * open);
-		for (int i = 0; i < mNumberOfFolds; i++) {
+		for (int i = 0; i < FOLDS; i++) {
 			float srcTop = i * stripHeight;
 			float srcBottom = srcTop + stripHeight;
 			float dstTop = srcTop * open;

@@ -34,7 +34,6 @@ public class ExtraInfoFragment extends Fragment {
     private ImageView mProductImage;
     private TextView mProductSubtitle;
     private View mProductLink;
-    private View.OnClickListener mCloseListener;
 
     @Nullable
     @Override
@@ -48,27 +47,16 @@ public class ExtraInfoFragment extends Fragment {
         mProductSubtitle = (TextView) v.findViewById(R.id.extra_info_product_subtitle);
         mProductLink = v.findViewById(R.id.extra_info_product_link);
 
-        v.findViewById(R.id.extra_info_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mCloseListener != null) {
-                    mCloseListener.onClick(view);
-                } else if (getView() != null) {
-                    getView().setVisibility(View.INVISIBLE);
-                }
-            }
-        });
-
         // Hidden until a card opens it.
         v.setVisibility(View.INVISIBLE);
         return v;
     }
 
     /**
-     * Run by the close control. Without one, closing just hides the panel.
+     * Run by the close control.
      */
     public void setCloseListener(View.OnClickListener listener) {
-        mCloseListener = listener;
+        getView().findViewById(R.id.extra_info_close).setOnClickListener(listener);
     }
 
     public void setText(String title, CharSequence text) {
@@ -80,9 +68,6 @@ public class ExtraInfoFragment extends Fragment {
      * (picture, subtitle, link to its page).
      */
     public void setText(String title, CharSequence text, final Product product) {
-        if (getView() == null) {
-            return;
-        }
         mTitle.setText(display(title));
         mText.setText(display(text));
 
@@ -128,7 +113,7 @@ public class ExtraInfoFragment extends Fragment {
         }
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.trim().length() == 0;
     }
 

@@ -31,7 +31,6 @@ public class RoutineExtraInfoFragment extends Fragment {
 
     private LinearLayout mStages;
     private ScrollView mScroll;
-    private View.OnClickListener mCloseListener;
 
     @Nullable
     @Override
@@ -40,50 +39,34 @@ public class RoutineExtraInfoFragment extends Fragment {
         mStages = (LinearLayout) v.findViewById(R.id.routine_extra_info_stages);
         mScroll = (ScrollView) v.findViewById(R.id.routine_extra_info_scroll);
 
-        v.findViewById(R.id.routine_extra_info_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mCloseListener != null) {
-                    mCloseListener.onClick(view);
-                } else if (getView() != null) {
-                    getView().setVisibility(View.INVISIBLE);
-                }
-            }
-        });
-
         // Hidden until the routine card opens it.
         v.setVisibility(View.INVISIBLE);
         return v;
     }
 
     /**
-     * Run by the close control. Without one, closing just hides the panel.
+     * Run by the close control.
      */
     public void setCloseListener(View.OnClickListener listener) {
-        mCloseListener = listener;
+        getView().findViewById(R.id.routine_extra_info_close).setOnClickListener(listener);
     }
 
     /**
      * Replaces the panel's content with these stages, in order.
      */
     public void setStages(List<Routine.Stage> stages) {
-        if (mStages == null) {
-            return;
-        }
         mStages.removeAllViews();
-        if (stages != null) {
-            for (int i = 0; i < stages.size(); i++) {
-                if (i > 0) {
-                    View divider = new View(getActivity());
-                    divider.setBackgroundColor(DIVIDER_COLOUR);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, dp(1));
-                    params.leftMargin = dp(16);
-                    params.rightMargin = dp(16);
-                    mStages.addView(divider, params);
-                }
-                mStages.addView(stageView(i, stages.get(i)));
+        for (int i = 0; i < stages.size(); i++) {
+            if (i > 0) {
+                View divider = new View(getActivity());
+                divider.setBackgroundColor(DIVIDER_COLOUR);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, dp(1));
+                params.leftMargin = dp(16);
+                params.rightMargin = dp(16);
+                mStages.addView(divider, params);
             }
+            mStages.addView(stageView(i, stages.get(i)));
         }
         mScroll.scrollTo(0, 0);
     }
@@ -94,19 +77,19 @@ public class RoutineExtraInfoFragment extends Fragment {
         row.setPadding(dp(16), dp(16), dp(16), dp(16));
 
         String heading = getString(R.string.extra_routine_stage, index + 1);
-        if (!isEmpty(stage.getTitle())) {
+        if (!ExtraInfoFragment.isEmpty(stage.getTitle())) {
             heading += " · " + stage.getTitle();
         }
         TextView title = text(ExtraInfoFragment.display(heading), 17, TITLE_COLOUR);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         row.addView(title);
 
-        if (!isEmpty(stage.getMessage())) {
+        if (!ExtraInfoFragment.isEmpty(stage.getMessage())) {
             TextView message = text(ExtraInfoFragment.display(stage.getMessage()), 16, MESSAGE_COLOUR);
             message.setPadding(0, dp(6), 0, 0);
             row.addView(message);
         }
-        if (!isEmpty(stage.getExplanation())) {
+        if (!ExtraInfoFragment.isEmpty(stage.getExplanation())) {
             TextView explanation = text(ExtraInfoFragment.display(stage.getExplanation()), 14, EXPLANATION_COLOUR);
             explanation.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
             explanation.setPadding(0, dp(6), 0, 0);
@@ -126,9 +109,5 @@ public class RoutineExtraInfoFragment extends Fragment {
     private int dp(int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 getResources().getDisplayMetrics());
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
     }
 }

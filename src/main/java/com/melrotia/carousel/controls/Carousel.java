@@ -17,9 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elvilor.effaclar.R;
 
@@ -71,10 +69,6 @@ public class Carousel extends ViewGroup {
 	private float mDownX;
 	private boolean mDragging;
 
-	private int mCarouselLayoutId = R.layout.carousel_item;
-	private int mCarouselImageId = R.id.item_image;
-	private int mCarouselTextId = 0;
-
 	public Carousel(Context context) {
 		this(context, null);
 	}
@@ -121,27 +115,12 @@ public class Carousel extends ViewGroup {
 		mChangeListener = listener;
 	}
 
-	public CarouselChangedPositionListener getCarouselChangedPositionListener() {
-		return mChangeListener;
-	}
-
-	/** The layout, image id and text id handed to the item factory for the next items. */
-	public void setItemLayout(int layoutId, int imageId, int textId) {
-		mCarouselLayoutId = layoutId;
-		mCarouselImageId = imageId;
-		mCarouselTextId = textId;
-	}
-
 	/**
 	 * The item at the front; while the ring turns towards an item, that item. -1 when there are no
 	 * items.
 	 */
 	public int getSelectedPosition() {
 		return mItems.isEmpty() ? -1 : mSelectedPosition;
-	}
-
-	public CarouselItem getSelectedItem() {
-		return mItems.isEmpty() ? null : mItems.get(mSelectedPosition);
 	}
 
 	/**
@@ -255,9 +234,6 @@ public class Carousel extends ViewGroup {
 		mItems.clear();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			CarouselItem item = (CarouselItem) mAdapter.getView(i, null, this);
-			if (item.getParent() instanceof ViewGroup && item.getParent() != this) {
-				((ViewGroup) item.getParent()).removeView(item);
-			}
 			addViewInLayout(item, -1, generateDefaultLayoutParams(), true);
 			mItems.add(item);
 		}
@@ -453,9 +429,8 @@ public class Carousel extends ViewGroup {
 	}
 
 	/**
-	 * Inflates {@code layoutId} into a new item (or, with no layout, adds a plain ImageView with id
-	 * {@code imageId}), shows the drawable (or else the bitmap) in the view {@code imageId} and the
-	 * text in the TextView {@code textId} when there is one. The item is named after the text.
+	 * Inflates {@code layoutId} into a new item and shows the drawable in its view {@code imageId}.
+	 * The item is named after the text; the carousel's layout has no text view.
 	 */
 	public static class DefaultCarouselItemFactory implements CarouselItemFactory {
 
@@ -463,31 +438,9 @@ public class Carousel extends ViewGroup {
 		public CarouselItem createCarouselItem(Context context, int index, Bitmap bitmap, String text,
 				Drawable drawable, int layoutId, int imageId, int textId) {
 			CarouselItem item = new CarouselItem(context);
-			item.setIndex(index);
 			item.setName(text);
-			if (layoutId != 0) {
-				LayoutInflater.from(context).inflate(layoutId, item, true);
-			}
-			View image = imageId != 0 ? item.findViewById(imageId) : null;
-			if (image == null) {
-				ImageView imageView = new ImageView(context);
-				imageView.setId(imageId != 0 ? imageId : View.generateViewId());
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				item.addView(imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-				image = imageView;
-			}
-			if (image instanceof ImageView) {
-				if (drawable != null) {
-					((ImageView) image).setImageDrawable(drawable);
-				} else if (bitmap != null) {
-					((ImageView) image).setImageBitmap(bitmap);
-				}
-			}
-			item.setImageView(image);
-			View label = textId != 0 ? item.findViewById(textId) : null;
-			if (label instanceof TextView) {
-				((TextView) label).setText(text);
-			}
+			LayoutInflater.from(context).inflate(layoutId, item, true);
+			((ImageView) item.findViewById(imageId)).setImageDrawable(drawable);
 			item.setContentDescription(text);
 			return item;
 		}
@@ -512,47 +465,28 @@ public class Carousel extends ViewGroup {
 		private final Context mContext;
 		private final List<CarouselItem> mAdapterItems = new ArrayList<>();
 		private CarouselItemFactory mFactory = new DefaultCarouselItemFactory();
-		private boolean mReflected;
 
 		ImageAdapter(Context context) {
 			mContext = context;
 		}
 
 		public void setCarouselItemFactory(CarouselItemFactory factory) {
-			mFactory = factory != null ? factory : new DefaultCarouselItemFactory();
-		}
-
-		public CarouselItemFactory getCarouselItemFactory() {
-			return mFactory;
+			mFactory = factory;
 		}
 
 		/**
-		 * Replaces the items with one per drawable, named by {@code names} (a missing name leaves
-		 * the item unnamed). {@code reflected} draws each image's faded mirror image below it.
+		 * Replaces the items with one per drawable, named by {@code names}. The app asks for no
+		 * reflections ({@code reflected} false), and none are drawn.
 		 */
 		public void setImages(Drawable[] drawables, String[] names, boolean reflected) {
-			mReflected = reflected;
 			mAdapterItems.clear();
-			if (drawables != null) {
-				for (int i = 0; i < drawables.length; i++) {
-					Drawable drawable = drawables[i];
-					String name = names != null && i < names.length ? names[i] : null;
-					Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-					CarouselItem item = mFactory.createCarouselItem(mContext, i, bitmap, name, drawable,
-							mCarouselLayoutId, mCarouselImageId, mCarouselTextId);
-					item.setIndex(i);
-					if (item.getName() == null) {
-						item.setName(name);
-					}
-					item.setReflected(reflected);
-					mAdapterItems.add(item);
-				}
+			for (int i = 0; i < drawables.length; i++) {
+				Drawable drawable = drawables[i];
+				Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+				mAdapterItems.add(mFactory.createCarouselItem(mContext, i, bitmap, names[i], drawable,
+						R.layout.carousel_item, R.id.item_image, 0));
 			}
 			notifyDataSetChanged();
-		}
-
-		public boolean isReflected() {
-			return mReflected;
 		}
 
 		void clear() {

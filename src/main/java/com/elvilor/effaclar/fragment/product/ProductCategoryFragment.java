@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,6 @@ import com.elvilor.effaclar.R;
 import com.elvilor.effaclar.gson.products.Product;
 import com.elvilor.effaclar.gson.products.ProductCardsSingleton;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,25 +68,10 @@ public class ProductCategoryFragment extends Fragment {
     }
 
     /**
-     * A copy of the category's list, read from the products singleton (filled again from the
-     * asset if the app was restarted straight onto this screen).
+     * The category's products, which the splash loaded at start.
      */
     private List<Product> loadProducts() {
-        ProductCardsSingleton.ProductType type = getArguments() == null ? null
-                : (ProductCardsSingleton.ProductType) getArguments().getSerializable(ARG_TYPE);
-        if (type == null) {
-            type = ProductCardsSingleton.ProductType.ALLPRODUCTS;
-        }
-        ProductCardsSingleton singleton = ProductCardsSingleton.getInstance();
-        List<Product> all = singleton.getCards(ProductCardsSingleton.ProductType.ALLPRODUCTS);
-        if (all == null || all.isEmpty()) {
-            try {
-                singleton.init(getActivity());
-            } catch (IOException e) {
-                Log.w(getClass().getSimpleName(), "Cannot read the products", e);
-            }
-        }
-        List<Product> products = singleton.getCards(type);
-        return products == null ? new ArrayList<Product>() : new ArrayList<>(products);
+        return ProductCardsSingleton.getInstance().getCards(
+                (ProductCardsSingleton.ProductType) getArguments().getSerializable(ARG_TYPE));
     }
 }
