@@ -119,7 +119,13 @@ public class Phone {
             if (action.equals("back")) {
                 activity.onBackPressed();
             } else if (action.startsWith("click:")) {
-                view(activity, action.substring(6)).performClick();
+                View view = view(activity, action.substring(6));
+                // A finger reaches only what is on screen and enabled.
+                if (!view.isShown() || !view.isEnabled()) {
+                    throw new IllegalStateException(action.substring(6) + " is "
+                            + (view.isShown() ? "disabled" : "not shown") + " on " + activity.getClass().getSimpleName());
+                }
+                view.performClick();
             } else if (action.startsWith("type:")) {
                 String[] parts = action.substring(5).split("=", 2);
                 ((EditText) view(activity, parts[0])).setText(parts[1]);

@@ -119,6 +119,9 @@ public class FirstLaunchTest {
     private Intent assertStarted(Class<?> activity) {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(activity.getName(), next.getComponent().getClassName());
+        // Exactly one screen follows: a second one would stay behind it for Back to land on.
+        Phone.settle(3000);
+        assertNull("started after " + activity.getSimpleName(), shadowOf(splash).getNextStartedActivity());
         return next;
     }
 }

@@ -214,14 +214,10 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
                 SharedPreferencesUtils.saveInitialDate(SplashActivity.this, cal.getTime());
-                // Called here from the worker thread, unlike the call in onCreate.
+                // Called here from the worker thread, unlike the call in onCreate. It reaches
+                // startApp itself, through fireInitialise or the calendar permission's answer.
                 SplashActivity.initialiseApp(SplashActivity.this);
                 return null;
-            }
-
-            @Override
-            protected void onPostExecute(Object o) {
-                startApp();
             }
         }.execute();
     }
