@@ -133,16 +133,22 @@ public class Phone {
                 ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                         .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             } else if (action.equals("grant")) {
-                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-                int[] results = new int[request.requestedPermissions.length];
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                grant(activity);
             } else if (action.startsWith("wait:")) {
                 settle(Long.parseLong(action.substring(5)));
             }
             followStarts();
             show();
         }
+    }
+
+    /** The user allows what the activity last asked for; the system answers it. */
+    public static void grant(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        settle(500);
     }
 
     private static View view(Activity activity, String idName) {

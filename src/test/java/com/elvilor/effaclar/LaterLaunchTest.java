@@ -13,9 +13,7 @@ import com.elvilor.effaclar.gson.CardsSingleton;
 import com.elvilor.effaclar.gson.VideoCard;
 import com.elvilor.effaclar.gson.products.ProductCardsSingleton;
 import com.elvilor.effaclar.host.Phone;
-import com.elvilor.effaclar.model.profile.Gender;
 import com.elvilor.effaclar.model.profile.MedicineFrequency;
-import com.elvilor.effaclar.model.profile.Profile;
 import com.elvilor.effaclar.utils.DateUtils;
 import com.elvilor.effaclar.utils.EventUtils;
 import com.elvilor.effaclar.utils.SharedPreferencesUtils;
@@ -70,7 +68,7 @@ public class LaterLaunchTest {
     @Test
     public void laterLaunchLoadsEverythingDropsAPastAppointmentAndOpensTheHome() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        saveProfile();
+        Steps.saveProfile();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Phone.settle(3000);
@@ -128,14 +126,6 @@ public class LaterLaunchTest {
         // Once restarted, a resume the same day does not restart again.
         screen.pause().resume();
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    private void saveProfile() {
-        Profile profile = new Profile();
-        profile.setGender(Gender.FEMALE);
-        profile.setName("Léa");
-        profile.setCreationDate(DateUtils.getToday());
-        profile.save(app);
     }
 
     private static void assertStarted(SplashActivity splash, Class<?> activity) {

@@ -21,19 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.elvilor.effaclar.activity.DiagnosisActivity;
 import com.elvilor.effaclar.activity.FullScreenVideoActivity;
 import com.elvilor.effaclar.activity.PreferencesActivity;
 import com.elvilor.effaclar.activity.ProductActivity;
-import com.elvilor.effaclar.activity.SplashActivity;
 import com.elvilor.effaclar.activity.TabbedMainTabbedActivity;
 import com.elvilor.effaclar.activity.WebActivity;
 import com.elvilor.effaclar.host.Phone;
-import com.elvilor.effaclar.model.profile.DermatologistMedicine;
-import com.elvilor.effaclar.model.profile.DermatologistVisit;
-import com.elvilor.effaclar.model.profile.Gender;
-import com.elvilor.effaclar.model.profile.MedicineFrequency;
-import com.elvilor.effaclar.model.profile.Profile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +55,7 @@ public class NavigationTest {
 
     @Test
     public void drawerEntriesOpenTheirScreens() {
-        TabbedMainTabbedActivity home = home().get();
+        TabbedMainTabbedActivity home = Steps.home().get();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         ViewPager tabs = (ViewPager) home.findViewById(R.id.main_view_pager);
 
@@ -93,7 +85,7 @@ public class NavigationTest {
 
     @Test
     public void productRangePagesFollowTheArrowsAndCardsFlipAndOpenTheProduct() {
-        TabbedMainTabbedActivity home = home().get();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.products_layout).performClick();
         ProductActivity products = Robolectric.buildActivity(ProductActivity.class, next(home)).setup().get();
         Phone.settle(500);
@@ -126,7 +118,7 @@ public class NavigationTest {
 
     @Test
     public void selfieButtonAndDrawerProfileEntryGoBackToTheHomeTabs() {
-        ActivityController<TabbedMainTabbedActivity> home = home();
+        ActivityController<TabbedMainTabbedActivity> home = Steps.home();
         ViewPager tabs = (ViewPager) home.get().findViewById(R.id.main_view_pager);
 
         int[] buttons = {R.id.selfie, R.id.my_profile};
@@ -149,7 +141,7 @@ public class NavigationTest {
 
     @Test
     public void webScreenLoadsTheGameAddressWithItsProgressBar() {
-        TabbedMainTabbedActivity home = home().get();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.game_layout).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next(home)).setup().get();
         WebView page = (WebView) web.findViewById(R.id.web);
@@ -166,7 +158,7 @@ public class NavigationTest {
 
     @Test
     public void settingsOpenTheLegalPagesOnTheWebScreen() {
-        TabbedMainTabbedActivity home = home().get();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.settings_layout).performClick();
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, next(home)).setup().get();
         String[] titles = {settings.getString(R.string.conditions_title), settings.getString(R.string.terms_title)};
@@ -189,7 +181,7 @@ public class NavigationTest {
 
     @Test
     public void fullScreenVideoPlaysTheCardsVideoAndClosesOnBackOrAtItsEnd() throws Exception {
-        TabbedMainTabbedActivity home = home().get();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.videos_usage).performClick();
         Phone.settle(1000);
         for (int i = 0; i < 2; i++) {
@@ -218,29 +210,6 @@ public class NavigationTest {
             }
             assertTrue(video.isFinishing());
         }
-    }
-
-    private static ActivityController<TabbedMainTabbedActivity> home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.exit).performClick();
-        Phone.settle(3000);
-        assertEquals(DiagnosisActivity.class.getName(), next(splash).getComponent().getClassName());
-        // The questionnaire's answers, saved as it saves them.
-        Profile profile = new Profile();
-        profile.setGender(Gender.FEMALE);
-        profile.setBirthDate(new Date(100, 0, 1));
-        profile.setName("léa");
-        profile.setDermatologistVisit(DermatologistVisit.YES);
-        profile.setDermatologistMedicine(DermatologistMedicine.BOTH);
-        profile.setAntibioticFrequency(MedicineFrequency.MORNING);
-        profile.setCremeFrequency(MedicineFrequency.MORNING);
-        profile.setCreationDate(new Date());
-        profile.save(splash);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Phone.settle(3000);
-        ActivityController<TabbedMainTabbedActivity> home = Robolectric.buildActivity(TabbedMainTabbedActivity.class, next(splash)).setup();
-        Phone.settle(3000);
-        return home;
     }
 
     /** The screen the activity started, waiting for its background work if need be. */

@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -162,15 +161,6 @@ public class ProfileTabTest {
     private void tapActionBar(int id) {
         home.getSupportActionBar().getCustomView().findViewById(id).performClick();
         Phone.settle(1000);
-    }
-
-    /** The user allows what the app last asked for; the system answers the activity. */
-    private void grantAsked() {
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
-        idle(500);
     }
 
     private static void touch(View view, int action, float x, float y, long time) {
@@ -419,7 +409,7 @@ public class ProfileTabTest {
         view(R.id.take_photo).performClick();
         assertEquals("[android.permission.CAMERA]",
                 Arrays.toString(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        grantAsked();
+        Phone.grant(home);
         assertEquals(View.GONE, home.findViewById(R.id.tabs).getVisibility());
 
         view(R.id.camera_shutter).performClick();
@@ -461,7 +451,7 @@ public class ProfileTabTest {
 
         profile.getChildFragmentManager().findFragmentById(R.id.fragment_contact).getView()
                 .findViewById(R.id.no_dermo).performClick();
-        grantAsked();
+        Phone.grant(home);
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, picker.getAction());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
@@ -491,7 +481,7 @@ public class ProfileTabTest {
         View appointment = profile.getChildFragmentManager().findFragmentById(R.id.fragment_appointment).getView();
 
         appointment.findViewById(R.id.no_dermo).performClick();
-        grantAsked();
+        Phone.grant(home);
         Cursor events = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
         assertTrue(events.moveToFirst());
         long id = events.getLong(events.getColumnIndex(CalendarContract.Events._ID));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -46,6 +45,7 @@ import java.util.TreeSet;
 
 import static com.elvilor.effaclar.utils.NotificationManager.NOTIFICATION_TYPE_KEY;
 import static com.elvilor.effaclar.utils.NotificationManager.ROUTINE_CHECK;
+import static com.elvilor.effaclar.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,9 +71,7 @@ public class ReminderRulesTest {
         UserHistorySingleton.setInstance(null);
         DateUtils.resetOffset();
         // First launch: the tutorial is closed, then settings > Notifications.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.exit).performClick();
-        Phone.settle(3000);
+        Steps.firstLaunch();
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         tap(settings, "Notifications");
         Intent next;
@@ -81,22 +79,6 @@ public class ReminderRulesTest {
             next = shadowOf(settings).getNextStartedActivity();
         } while (!next.getComponent().getClassName().equals(PreferencesActivity.class.getName()));
         page = Robolectric.buildActivity(PreferencesActivity.class, next).setup().get();
-    }
-
-    private static void tap(PreferenceActivity screen, String title) {
-        List<android.app.Fragment> pages = screen.getFragmentManager().getFragments();
-        ListView list = pages.isEmpty() ? screen.getListView() : (ListView) pages.get(0).getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            CharSequence itemTitle = item instanceof Preference ? ((Preference) item).getTitle()
-                    : ((PreferenceActivity.Header) item).getTitle(screen.getResources());
-            if (title.equals(String.valueOf(itemTitle))) {
-                list.performItemClick(null, i, 0);
-                Phone.settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + title);
     }
 
     private List<String> titles() {

@@ -13,22 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elvilor.effaclar.activity.SplashActivity;
 import com.elvilor.effaclar.activity.TabbedMainTabbedActivity;
 import com.elvilor.effaclar.fragment.home.SelfieFragment;
 import com.elvilor.effaclar.host.Phone;
-import com.elvilor.effaclar.model.profile.DermatologistMedicine;
-import com.elvilor.effaclar.model.profile.DermatologistVisit;
-import com.elvilor.effaclar.model.profile.Gender;
-import com.elvilor.effaclar.model.profile.MedicineFrequency;
-import com.elvilor.effaclar.model.profile.Profile;
-import com.elvilor.effaclar.utils.DateUtils;
-import com.elvilor.effaclar.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -68,26 +58,6 @@ public class SelfieTabTest {
         Phone.prepareHost();
         app = RuntimeEnvironment.getApplication();
         morph = app.getExternalFilesDir("morph");
-    }
-
-    /** A returning user: the tutorial done, a profile as the questionnaire saves it, the app launched. */
-    private void launch() {
-        SharedPreferencesUtils.saveInitialDate(app, DateUtils.getToday());
-        Profile profile = new Profile();
-        profile.setGender(Gender.FEMALE);
-        profile.setBirthDate(new Date(1104537600000L));
-        profile.setName("Léa");
-        profile.setDermatologistVisit(DermatologistVisit.YES);
-        profile.setDermatologistMedicine(DermatologistMedicine.BOTH);
-        profile.setCremeFrequency(MedicineFrequency.MORNING);
-        profile.setAntibioticFrequency(MedicineFrequency.MORNING);
-        profile.setCreationDate(DateUtils.getToday());
-        profile.save(app);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Phone.settle(3000);
-        home = Robolectric.buildActivity(TabbedMainTabbedActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        Phone.settle(1000);
     }
 
     private void tapTab(int i) {
@@ -147,18 +117,10 @@ public class SelfieTabTest {
         return home.findViewById(R.id.tabs).getVisibility() == View.VISIBLE && home.getSupportActionBar().isShowing();
     }
 
-    private void grantAsked() {
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Phone.settle(500);
-    }
-
     @Test
     public void gridShowsTheAddTileAndEveryPhotoOrTheEmptyMessageThatOpensTheCamera() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        launch();
+        home = Steps.home().get();
         tap(home.findViewById(R.id.selfie));
         assertEquals(1, grid().getChildCount());
         assertEquals(View.VISIBLE, page(R.id.no_selfies).getVisibility());
@@ -181,13 +143,13 @@ public class SelfieTabTest {
     @Test
     public void addAsksTheCameraPermissionAndAppendsThePhotoTaken() throws IOException {
         photo("20240101", RED);
-        launch();
+        home = Steps.home().get();
         tapTab(2);
         tap(grid().getChildAt(0));
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         assertNull(page(R.id.camera_shutter));
 
-        grantAsked();
+        Phone.grant(home);
         assertFalse(barsShown());
         tap(page(R.id.camera_shutter));
 
@@ -203,7 +165,7 @@ public class SelfieTabTest {
     public void editWobblesThePhotosAndDeleteRemovesOneAndItsFile() throws IOException {
         File red = photo("20240101", RED);
         photo("20240102", GREEN);
-        launch();
+        home = Steps.home().get();
         tapTab(2);
         tap(page(R.id.edit_photos));
         for (int i = 1; i < 3; i++) {
@@ -226,7 +188,7 @@ public class SelfieTabTest {
         photo("20240103", BLUE);
         photo("20240101", RED);
         photo("20240102", GREEN);
-        launch();
+        home = Steps.home().get();
         tapTab(2);
         tap(page(R.id.material_play));
         View player = page(R.id.selfie_camera_morph);
@@ -261,7 +223,7 @@ public class SelfieTabTest {
     @Test
     public void aDeniedPermissionOrBackOnTheCameraLeavesTheGridAsItWas() throws IOException {
         photo("20240101", RED);
-        launch();
+        home = Steps.home().get();
         tapTab(2);
         tap(grid().getChildAt(0));
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -272,7 +234,7 @@ public class SelfieTabTest {
         assertTrue(barsShown());
 
         tap(grid().getChildAt(0));
-        grantAsked();
+        Phone.grant(home);
         assertNotNull(page(R.id.camera_shutter));
         home.onBackPressed();
         Phone.settle(500);
@@ -288,7 +250,7 @@ public class SelfieTabTest {
         photo("20240101", RED);
         photo("20240102", GREEN);
         photo("20240103", BLUE);
-        launch();
+        home = Steps.home().get();
         tapTab(2);
         assertEquals(View.VISIBLE, page(R.id.material_play).getVisibility());
         tap(page(R.id.edit_photos));

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvilor.effaclar.activity.ConditionsActivity;
@@ -25,9 +22,6 @@ import com.elvilor.effaclar.gson.CardsSingleton;
 import com.elvilor.effaclar.gson.HalfDay;
 import com.elvilor.effaclar.gson.UserHistorySingleton;
 import com.elvilor.effaclar.host.Phone;
-import com.elvilor.effaclar.model.profile.DermatologistMedicine;
-import com.elvilor.effaclar.model.profile.DermatologistVisit;
-import com.elvilor.effaclar.model.profile.Gender;
 import com.elvilor.effaclar.model.profile.MedicineFrequency;
 import com.elvilor.effaclar.model.profile.Profile;
 import com.elvilor.effaclar.utils.DateUtils;
@@ -47,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
+import static com.elvilor.effaclar.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,24 +65,6 @@ public class SettingsTest {
         DateUtils.resetOffset();
     }
 
-    /** First launch with a profile treated by cream and antibiotic each morning: the home. */
-    private TabbedMainTabbedActivity home() {
-        Profile profile = new Profile();
-        profile.setGender(Gender.FEMALE);
-        profile.setName("Léa");
-        profile.setBirthDate(new java.util.Date(1104537600000L));
-        profile.setDermatologistVisit(DermatologistVisit.YES);
-        profile.setDermatologistMedicine(DermatologistMedicine.BOTH);
-        profile.setCremeFrequency(MedicineFrequency.MORNING);
-        profile.setAntibioticFrequency(MedicineFrequency.MORNING);
-        profile.setCreationDate(DateUtils.getToday());
-        profile.save(app);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.exit).performClick();
-        Phone.settle(3000);
-        return started(TabbedMainTabbedActivity.class).get();
-    }
-
     /** Builds the screen of that class the app started, as the system would. */
     private static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent next;
@@ -99,23 +76,6 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " started");
-    }
-
-    /** Taps the settings entry or preference with this title. */
-    private static void tap(PreferenceActivity screen, String title) {
-        List<android.app.Fragment> pages = screen.getFragmentManager().getFragments();
-        ListView list = pages.isEmpty() ? screen.getListView() : (ListView) pages.get(0).getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            CharSequence itemTitle = item instanceof Preference ? ((Preference) item).getTitle()
-                    : ((PreferenceActivity.Header) item).getTitle(screen.getResources());
-            if (title.equals(String.valueOf(itemTitle))) {
-                list.performItemClick(null, i, 0);
-                Phone.settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no " + title);
     }
 
     private static AlertDialog confirmDialog() {
@@ -147,7 +107,7 @@ public class SettingsTest {
 
     @Test
     public void settingsOpenFromTheDrawerAndTheTitleBarAndListTheirThreeScreens() {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.settings_layout).performClick();
         assertEquals("Réglages", barTitle(started(PreferencesActivity.class).get()));
 
@@ -166,7 +126,7 @@ public class SettingsTest {
 
     @Test
     public void disablingProgressEndsTheGoalsAndTheRoutineQuestion() {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         assertNotNull(shown(home.getWindow().getDecorView(), ROUTINE_QUESTION));
         // The routine of the current half day was done, as the wall's answer records it.
         List<HalfDay> halfDays = UserHistorySingleton.getInstance().getHalfDays();
@@ -198,7 +158,7 @@ public class SettingsTest {
 
     @Test
     public void reinitialisingErasesEverythingAndStartsAgainAtTheTutorial() throws Exception {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         SharedPreferencesUtils.setDermatologist(app, "12");
         SharedPreferencesUtils.setAppointment(app, 34);
         File photo = new File(app.getExternalFilesDir("morph"), "20260101_0800.jpg");

@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.elvilor.effaclar.activity.DiagnosisActivity;
 import com.elvilor.effaclar.activity.FullScreenVideoActivity;
-import com.elvilor.effaclar.activity.SplashActivity;
 import com.elvilor.effaclar.activity.TabbedMainTabbedActivity;
 import com.elvilor.effaclar.fragment.WallFragment;
 import com.elvilor.effaclar.fragment.home.WallParentFragment;
@@ -36,11 +34,6 @@ import com.elvilor.effaclar.gson.UserHistorySingleton;
 import com.elvilor.effaclar.gson.VideoCard;
 import com.elvilor.effaclar.gson.VideosUsage;
 import com.elvilor.effaclar.host.Phone;
-import com.elvilor.effaclar.model.profile.DermatologistMedicine;
-import com.elvilor.effaclar.model.profile.DermatologistVisit;
-import com.elvilor.effaclar.model.profile.Gender;
-import com.elvilor.effaclar.model.profile.MedicineFrequency;
-import com.elvilor.effaclar.model.profile.Profile;
 import com.elvilor.effaclar.utils.DateUtils;
 import com.elvilor.effaclar.utils.SharedPreferencesUtils;
 import com.elvilor.effaclar.utils.VideoUtils;
@@ -101,7 +94,7 @@ public class WallTest {
 
     @Test
     public void wallListsTodaysCardsAndTheRoutineAnswerIsStoredHiddenAndScored() {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.filter).performClick();
         animate(1000);
         assertEquals(Arrays.<Class<?>>asList(RoutineHeader.class, Routine.class, Article.class, TrueOrFalse.class,
@@ -117,14 +110,14 @@ public class WallTest {
         animate(1000);
         assertEquals("100%", text(home, R.id.score_medallion_text));
 
-        assertFalse(kinds(launch()).contains(RoutineHeader.class));
+        assertFalse(kinds(Steps.launch().get()).contains(RoutineHeader.class));
     }
 
     @Test
     public void moreShowsEachCardInFullAndAVideoCardPlaysItsVideo() {
-        home();
+        Steps.home();
         SharedPreferencesUtils.saveOffset(RuntimeEnvironment.getApplication(), DAY);
-        TabbedMainTabbedActivity home = launch();
+        TabbedMainTabbedActivity home = Steps.launch().get();
         home.findViewById(R.id.filter).performClick();
         animate(1000);
 
@@ -186,14 +179,14 @@ public class WallTest {
 
     @Test
     public void reminderCardsSwitchToTheProfileTabAndStartTheirAction() {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.filter).performClick();
         animate(1000);
         assertEquals(Manifest.permission.READ_CONTACTS, remind(home, AddContactReminder.class, null));
         assertEquals(Manifest.permission.CAMERA, remind(home, AppointmentReminder.class, R.id.icon));
 
         SharedPreferencesUtils.saveOffset(home, 2 * DAY);
-        home = launch();
+        home = Steps.launch().get();
         home.findViewById(R.id.filter).performClick();
         animate(1000);
         assertEquals(Manifest.permission.READ_CALENDAR, remind(home, AddAppointmentReminder.class, null));
@@ -209,8 +202,8 @@ public class WallTest {
         yesterday.set(Calendar.SECOND, 0);
         yesterday.set(Calendar.MILLISECOND, 0);
         SharedPreferencesUtils.saveInitialDate(RuntimeEnvironment.getApplication(), yesterday.getTime());
-        saveProfile();
-        TabbedMainTabbedActivity home = launch();
+        Steps.saveProfile();
+        TabbedMainTabbedActivity home = Steps.launch().get();
         int all = wall(home).getItemCount();
 
         ViewGroup grid = (ViewGroup) home.findViewById(R.id.grid_layout);
@@ -245,14 +238,14 @@ public class WallTest {
 
     @Test
     public void onTheNextDaysTheirCardsJoinTheWallAndTheRoutineQuestionComesBack() {
-        TabbedMainTabbedActivity home = home();
+        TabbedMainTabbedActivity home = Steps.home().get();
         home.findViewById(R.id.filter).performClick();
         animate(1000);
         holder(home, 0).itemView.findViewById(R.id.btn_yes).performClick();
         int dayZero = wall(home).getItemCount();
 
         SharedPreferencesUtils.saveOffset(home, DAY);
-        List<Card> next = cards(launch());
+        List<Card> next = cards(Steps.launch().get());
         assertEquals(Arrays.<Class<?>>asList(Advice.class, Figures.class, ExpertAdvice.class, ProductCard.class,
                 RoutineHeader.class), kindsOf(next.subList(0, 5)));
         for (int i = 0; i < next.size(); i++) {
@@ -264,52 +257,12 @@ public class WallTest {
         assertEquals(dayZero - 3, next.size() - 5);
 
         SharedPreferencesUtils.saveOffset(RuntimeEnvironment.getApplication(), 2 * DAY);
-        List<Card> after = cards(launch());
+        List<Card> after = cards(Steps.launch().get());
         assertEquals(4, ((RoutineHeader) after.get(3)).getHalfDayNo());
         assertEquals(next.size() + 3, after.size());
     }
 
     // --- the app, as a user goes through it
-
-    /** The first launch: the tutorial is closed, which stores the first day and opens the questionnaire. */
-    private static void firstLaunch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.exit).performClick();
-        Phone.settle(3000);
-        assertEquals(DiagnosisActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** After the first launch, the questionnaire's answers are saved as its last step saves them and the app starts again. */
-    private static TabbedMainTabbedActivity home() {
-        firstLaunch();
-        saveProfile();
-        return launch();
-    }
-
-    private static void saveProfile() {
-        Profile profile = new Profile();
-        profile.setGender(Gender.FEMALE);
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.YEAR, -15);
-        profile.setBirthDate(birth.getTime());
-        profile.setName("Léa");
-        profile.setDermatologistVisit(DermatologistVisit.YES);
-        profile.setDermatologistMedicine(DermatologistMedicine.BOTH);
-        profile.setCremeFrequency(MedicineFrequency.MORNING);
-        profile.setAntibioticFrequency(MedicineFrequency.MORNING);
-        profile.setCreationDate(DateUtils.getToday());
-        profile.save(RuntimeEnvironment.getApplication());
-    }
-
-    /** Opens the app: the splash loads the day's data and opens the tabbed screen on the wall. */
-    private static TabbedMainTabbedActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Phone.settle(3000);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        TabbedMainTabbedActivity home = Robolectric.buildActivity(TabbedMainTabbedActivity.class, next).setup().get();
-        Phone.settle(1000);
-        return home;
-    }
 
     /** Taps a reminder card (or its view {@code part}); returns the permission its action asks for. */
     private static String remind(TabbedMainTabbedActivity home, Class<? extends Card> kind, Integer part) {
