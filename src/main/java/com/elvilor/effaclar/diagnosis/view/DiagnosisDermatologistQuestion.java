@@ -53,8 +53,6 @@ public class DiagnosisDermatologistQuestion extends DiagnosisLinearLayoutBaseVie
 	public void setMaxWidth(int mMaxWidth) {
 		mQuestion = (TextView) findViewById(R.id.question);
 		mQuestion.setMaxWidth(mMaxWidth);
-
-		mResponse = (TextView) findViewById(R.id.response);
 		mResponse.setMaxWidth(mMaxWidth);
 	}
 
