@@ -5,11 +5,14 @@ import android.content.Context;
 import com.elvilor.effaclar.gson.AddAppointmentReminder;
 import com.elvilor.effaclar.gson.AddContactReminder;
 import com.elvilor.effaclar.gson.AppointmentReminder;
+import com.elvilor.effaclar.gson.Article;
 import com.elvilor.effaclar.gson.Card;
+import com.elvilor.effaclar.gson.CardType;
 import com.elvilor.effaclar.gson.CardsSingleton;
 import com.elvilor.effaclar.gson.HalfDay;
 import com.elvilor.effaclar.gson.Routine;
 import com.elvilor.effaclar.gson.RoutineHeader;
+import com.elvilor.effaclar.gson.TrueOrFalse;
 import com.elvilor.effaclar.gson.UserHistorySingleton;
 import com.elvilor.effaclar.host.Phone;
 import com.elvilor.effaclar.model.profile.DermatologistMedicine;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -57,6 +61,8 @@ public class CardsRulesTest {
     private static final long DAY = 24L * 3600 * 1000;
     private final TimeZone zone = TimeZone.getDefault();
     private Context app;
+    /** Card kinds whose cards leave the wall two half days after they are added. */
+    private int[] expiring = {};
 
     @Before
     public void setUp() {
@@ -138,6 +144,27 @@ public class CardsRulesTest {
         }
     }
 
+    @Test
+    public void cardsOfKindsThatExpireLeaveTheWallOnTheirExpiryHalfDayAndTheRestStays() throws Exception {
+        start(9, MedicineFrequency.MORNING_AND_EVENING);
+        // The first day's science and true-or-false cards expire together the next morning, below
+        // that day's new cards and routine question.
+        expiring = new int[]{ViewType.ARTICLE.getId(), ViewType.TRUE_OR_FALSE.getId()};
+        List<Card> before = open(0);
+        List<Card> wall = open(1);
+        int expired = 0;
+        for (Card card : before) {
+            if (card instanceof Article || card instanceof TrueOrFalse) {
+                assertFalse(card.getClass().getSimpleName() + " expired", wall.contains(card));
+                expired++;
+            } else if (!(card instanceof RoutineHeader || card instanceof AddContactReminder
+                    || card instanceof AddAppointmentReminder || card instanceof AppointmentReminder)) {
+                assertTrue(card.getClass().getSimpleName() + " kept", wall.contains(card));
+            }
+        }
+        assertEquals(2, expired);
+    }
+
     /** The phone's clock at {@code hour}; the tutorial closed today; the questionnaire's profile stored. */
     private void start(int hour, MedicineFrequency frequency) {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -170,6 +197,11 @@ public class CardsRulesTest {
             public void isInitialised() {
             }
         }, CardsSingleton.JsonLocation.LOCAL);
+        for (int kind : expiring) {
+            Field expiry = CardType.class.getDeclaredField("expiryOffset");
+            expiry.setAccessible(true);
+            expiry.setInt(CardsSingleton.getInstance().getCardType(kind), 2);
+        }
         List<Card> cards = new ArrayList<>();
         for (WallItem item : WallManager.getInstance().getItems(app, Profile.getProfile(app))) {
             cards.add(item.getCard());

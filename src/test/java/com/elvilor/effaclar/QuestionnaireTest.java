@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.elvilor.effaclar.activity.DiagnosisActivity;
 import com.elvilor.effaclar.activity.SplashActivity;
 import com.elvilor.effaclar.activity.TabbedMainTabbedActivity;
+import com.elvilor.effaclar.host.DeviceProvider;
 import com.elvilor.effaclar.host.Phone;
 import com.elvilor.effaclar.model.profile.DermatologistMedicine;
 import com.elvilor.effaclar.model.profile.DermatologistVisit;
@@ -247,6 +250,28 @@ public class QuestionnaireTest {
         Profile stored = Profile.getProfile(q);
         assertEquals(DermatologistVisit.NOT_YET, stored.getDermatologistVisit());
         assertEquals(start, stored.getNextDermatologistVisit());
+    }
+
+    @Test
+    public void nextVisitYesOnAPhoneWithoutTheCalendarStoresNoAppointment() {
+        Robolectric.setupContentProvider(NoCalendarOne.class, CalendarContract.AUTHORITY);
+        answerUpToDermatologist(R.id.answer_not_yet);
+        answerPermissions(true);
+        while (shadowOf(q).getNextStartedActivityForResult() != null) {
+            // The permission request, already answered.
+        }
+        tap(R.id.answer_yes);
+        assertNull(shadowOf(q).getNextStartedActivityForResult());
+        assertEquals(-1, SharedPreferencesUtils.getAppointmentId(q));
+        assertEquals(q.getString(R.string.item_diag_next_visit_question), question());
+    }
+
+    /** A phone with no calendar of id 1, the one the app writes to: the event is not inserted. */
+    public static class NoCalendarOne extends DeviceProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
     }
 
     /** Gender, birth date and name, then the dermatologist answer and the down arrow. */

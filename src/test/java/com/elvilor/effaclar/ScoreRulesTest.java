@@ -87,7 +87,8 @@ public class ScoreRulesTest {
         assertEquals(list(100, 100, 100, 100, 100, 100, 100, 100, 100, 70),
                 percentages(MedicineFrequency.MORNING, 0, mornings));
         assertEquals(2.0, ScorerHelper.getScoreForConsecutive(12), 0);
-        assertEquals(-1.0, ScorerHelper.getScoreForConsecutive(-12), 0);
+        // Each further unset half-day in a row costs a point more, down to the fourth.
+        assertEquals(-6.0, ScorerHelper.getScoreForConsecutive(-12), 0);
         assertEquals(6.0, ScorerHelper.getMaxScore(6), 0);
     }
 }

@@ -86,6 +86,11 @@ public abstract class Card implements Serializable {
         return obj != null && getClass() == obj.getClass() && getId() == ((Card) obj).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getClass().hashCode() + getId();
+    }
+
     /**
      * Default for cards without body text or a title; subclasses override these.
      */

@@ -262,10 +262,14 @@ public class CardsSingleton implements Serializable {
         // does not change the parsed result.
         String jsonTxt = "";
 
-        String mLine = reader.readLine();
-        while (mLine != null) {
-            jsonTxt += mLine;
-            mLine = reader.readLine();
+        try {
+            String mLine = reader.readLine();
+            while (mLine != null) {
+                jsonTxt += mLine;
+                mLine = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
         return jsonTxt;
     }
@@ -362,15 +366,16 @@ public class CardsSingleton implements Serializable {
                     .getAsJsonArray("cards_to_expire");
 
             if (historicCards != null) {
-                // cards_to_expire is read as a list of two-int pairs matching the entries added in
+                // cards_to_expire is read as a list of int triples matching the entries added in
                 // getCardsForHalfDayIndex.
                 historicCards.setExpirableCards(new Gson().fromJson(cardsToExpire, new TypeToken<List<int[]>>() {
                 }.getType()));
             }
         }
-        // Reached for both locations. For WEB it runs right after the request is queued, before
-        // any response. The response listener then calls it a second time after loading.
-        isInitialised.isInitialised();
+        // For WEB the response listener calls it once the cards are loaded.
+        if (location != JsonLocation.WEB) {
+            isInitialised.isInitialised();
+        }
     }
 
     public interface IsInitialised {
@@ -549,10 +554,10 @@ public class CardsSingleton implements Serializable {
                                             cardsForDayIndex.add(card);
                                             if (cardType.getExpiryOffset() > 0) {
                                                 // Example: on half day 4 with an expiry offset of 6,
-                                                // the entry is {10, position}. The position is the
-                                                // index inside the list this call returns.
+                                                // the entry is {10, card type id, card id}, which
+                                                // names the card wherever it sits on the wall.
                                                 historicCards.getExpirableCards()
-                                                        .add(new int[]{halfDayIndex + cardType.getExpiryOffset(), cardsForDayIndex.size() - 1});
+                                                        .add(new int[]{halfDayIndex + cardType.getExpiryOffset(), cardType.getCardId(), card.getId()});
                                             }
                                             break;
                                         }
@@ -803,19 +808,27 @@ public class CardsSingleton implements Serializable {
 
         int count = 0;
 
-        // Each entry holds the half day index it expires at and the card index
+        // Each entry holds the half day index it expires at, the card type id and the card id
         for (int[] expirable : historicCards.getExpirableCards()) {
-            // Each entry is {half day index it expires at, card index}. It is due once the current
-            // half day index reaches the first value.
+            // Each entry is {half day index it expires at, card type id, card id}. It is due once
+            // the current half day index reaches the first value.
             int halfDayIndex = expirable[0];
-            int cardIndex = expirable[1];
             if (historicHalfDayIndex >= halfDayIndex) {
-                historicCards.getCards()
-                        .remove(cardIndex);
+                for (int i = 0; i < historicCards.getCards().size(); i++) {
+                    Card card = historicCards.getCards().get(i);
+                    if (card.getClass() == getCardClassForId(expirable[1]) && card.getId() == expirable[2]) {
+                        historicCards.getCards()
+                                .remove(i);
+                        break;
+                    }
+                }
                 expirableCardsIndex.add(count);
             }
             count++;
         }
+        // Removed from the last index down, so each removal leaves the indices still to remove in
+        // place.
+        Collections.reverse(expirableCardsIndex);
         for (int index : expirableCardsIndex) {
             historicCards.getExpirableCards()
                     .remove(index);

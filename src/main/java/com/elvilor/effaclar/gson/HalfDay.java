@@ -92,11 +92,13 @@ public class HalfDay implements Serializable {
         c.setTime(date);
         File dayDir = new File(imagesDir, c.get(Calendar.YEAR) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.DAY_OF_MONTH));
         if( dayDir != null && dayDir.listFiles() != null) {
-            // Deletes every file in the date's directory, including any photo saved for the other
-            // half-day of that date.
+            // Deletes only this half-day's files, so a photo saved for the other half-day of that
+            // date stays.
             File[] filesToRemove = dayDir.listFiles();
             for (File f : filesToRemove) {
-                f.delete();
+                if (f.equals(outputThumb) || f.equals(outputFile)) {
+                    f.delete();
+                }
             }
             // The paths are cleared only when the directory could be listed.
             outputThumb = null;

@@ -24,9 +24,8 @@ public class TrueOrFalse extends Card {
     }
 
     public boolean isTrue() {
-        // Compares answer_text, not answer, ignoring case. Throws NullPointerException when
-        // answer_text is absent.
-        return answerText.equalsIgnoreCase("true");
+        // Compares answer, ignoring case. Throws NullPointerException when answer is absent.
+        return answer.equalsIgnoreCase("true");
     }
 
     @Override

@@ -53,6 +53,7 @@ public class ContactUtils {
             phoneNumberCursor.close();
         }
         else {
+            cursor.close();
             contact = null;
         }
         return contact;

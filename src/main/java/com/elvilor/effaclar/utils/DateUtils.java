@@ -22,7 +22,7 @@ public class DateUtils {
             ++diff;
         }
         else if(today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
-            if (today.get(Calendar.DAY_OF_MONTH) > cal.get(Calendar.DAY_OF_MONTH) )
+            if (today.get(Calendar.DAY_OF_MONTH) >= cal.get(Calendar.DAY_OF_MONTH) )
                 ++diff;
         }
 
@@ -97,9 +97,12 @@ public class DateUtils {
 
         calendar.add(Calendar.DAY_OF_MONTH, dayNo / 2);
 
+        Calendar yesterdayCal = (Calendar) todayCal.clone();
+        yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
+
         String dateString;
-        // Only the day of the year is compared, not the year.
-        if(calendar.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR) - 1) {
+        // The year is compared too, so December 31st is yesterday on January 1st.
+        if(calendar.get(Calendar.YEAR) == yesterdayCal.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == yesterdayCal.get(Calendar.DAY_OF_YEAR)) {
             if(dayNo%2==0) {
                 dateString = "HIER MATIN";
             }
@@ -107,7 +110,7 @@ public class DateUtils {
                 dateString = "HIER SOIR";
             }
         }
-        else if(calendar.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+        else if(calendar.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
             if(dayNo%2==0) {
                 dateString = "CE MATIN";
             }

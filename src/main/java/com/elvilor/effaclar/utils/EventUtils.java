@@ -34,6 +34,7 @@ public class EventUtils {
                 appointment.toDate = new Date(cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTEND)));
                 appointment.message = "";
             }
+            cursor.close();
         }
         return appointment;
     }
@@ -90,6 +91,10 @@ public class EventUtils {
         values.put(CalendarContract.Events.DESCRIPTION, description);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        // No uri when the insert fails, e.g. when the device has no calendar with id 1.
+        if (uri == null) {
+            return null;
+        }
         // parseId reads the new row id from the last path segment of the returned uri.
         long eventId = ContentUris.parseId(uri);
 

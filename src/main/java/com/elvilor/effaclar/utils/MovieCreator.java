@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jcodec.api.android.SequenceEncoder;
@@ -22,45 +24,64 @@ public class MovieCreator {
         // nothing to do
     }
 
-    public void create(Context context, File imgFolder, File output) {
+    public void create(Context context, File imgFolder, File output) throws IOException {
         try {
             SequenceEncoder encoder = new SequenceEncoder(output);
             // Matches names ending in "jpg", with or without a dot. listFiles does not guarantee
-            // any order, so frame order follows the file system.
+            // any order, so the frames are sorted by name, shorter names first, which keeps
+            // "frame9.jpg" before "frame10.jpg".
             File[] pictureFiles = imgFolder.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
                     return (pathname != null && pathname.isFile() && pathname.getName().endsWith("jpg"));
                 }
             });
+            Arrays.sort(pictureFiles, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    int lengths = a.getName().length() - b.getName().length();
+                    return lengths != 0 ? lengths : a.getName().compareTo(b.getName());
+                }
+            });
 
+            try {
+                for (File file : pictureFiles) {
+                    encoder.encodeImage(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                }
+            } finally {
+                // Also run on failure, so the output file is closed.
+                encoder.finish();
+            }
+            // The pictures are deleted only once the whole video is built.
             for (File file : pictureFiles) {
-                encoder.encodeImage(BitmapFactory.decodeFile(file.getAbsolutePath()));
-                // Each picture is deleted once encoded, so the folder is emptied as the video is
-                // built.
                 file.delete();
             }
-            encoder.finish();
         } catch (IOException e) {
-            // On failure the error is only printed; the output may be incomplete and files already
-            // encoded are gone.
+            // On failure the error is printed and passed on; the output may be incomplete, and the
+            // pictures are kept.
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public void create(Context context, List<Bitmap> bitmapList, File output) {
+    public void create(Context context, List<Bitmap> bitmapList, File output) throws IOException {
         try {
             SequenceEncoder encoder = new SequenceEncoder(output);
 
-            for (Bitmap bm : bitmapList) {
-                encoder.encodeImage(bm);
-                // Each bitmap is recycled after encoding, so callers must not use the list
-                // afterward.
-                bm.recycle();
+            try {
+                for (Bitmap bm : bitmapList) {
+                    encoder.encodeImage(bm);
+                    // Each bitmap is recycled after encoding, so callers must not use the list
+                    // afterward.
+                    bm.recycle();
+                }
+            } finally {
+                // Also run on failure, so the output file is closed.
+                encoder.finish();
             }
-            encoder.finish();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -22,7 +22,7 @@ public class ScorerHelper {
      * Run scores, keyed by the run value getScorerFor keeps. Negative runs count NOT_SET half-days
      * in a row, zero follows a NO, and positive runs count completions in a row.
      */
-    public static double MINUS_FOUR_CON = -1;
+    public static double MINUS_FOUR_CON = -6;
     public static double MINUS_THREE_CON = -5;
     public static double MINUS_TWO_CON = -4;
     public static double MINUS_ONE_CON = -3;

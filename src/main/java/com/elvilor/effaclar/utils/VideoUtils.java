@@ -50,15 +50,24 @@ public class VideoUtils {
     public static Bitmap getThumbnailFromVideoCard(Context context, VideoCard videoCard, int seconds) {
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, getURIForVideoCard(context, videoCard));
-        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(seconds * 1000000 /* convert to micro seconds */);
+        Bitmap bitmap;
+        try {
+            mediaMetadataRetriever.setDataSource(context, getURIForVideoCard(context, videoCard));
+            bitmap = mediaMetadataRetriever.getFrameAtTime(seconds * 1000000 /* convert to micro seconds */);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         //Walk down the left column; a black bar counts only if at least the first 20 rows are black
 
         int lastNonBlackPixel = -1;
         // Only the upper half is scanned, and only exact opaque black counts. If that whole half
         // is black, no row breaks the loop and nothing is cropped. A first non-black row of 60
-        // gives a crop of 59 rows.
+        // gives a crop of 60 rows.
         for (int i = 0; i < bitmap.getHeight() / 2; i++) {
             if (bitmap.getPixel(0, i) != Color.BLACK) {
                 if(i >= 20) {
@@ -73,9 +82,9 @@ public class VideoUtils {
 
         if(lastNonBlackPixel > -1) {
             videoCard.setLetterboxed(true);
-            int crop = lastNonBlackPixel;
-            // Bars of equal height are assumed at top and bottom. With a crop of 59 on a 720-row
-            // frame, rows 59 to 660 remain, 602 rows in all.
+            int crop = lastNonBlackPixel + 1;
+            // Bars of equal height are assumed at top and bottom. With a crop of 60 on a 720-row
+            // frame, rows 60 to 659 remain, 600 rows in all.
             Bitmap cropped = Bitmap.createBitmap(bitmap, 0, crop, bitmap.getWidth(), bitmap.getHeight() - (crop * 2));
             // The source frame is not returned, so it is freed at once.
             bitmap.recycle();
@@ -106,13 +115,17 @@ public class VideoUtils {
 
         File thumbFile = new File(videosDirectory, VideoUtils.getFilenameFromVideoCard(videoCard));
         FileOutputStream out = null;
-        // Failures are only printed, so callers cannot tell whether the file was written.
+        // Failures are only printed. The partial file is removed, so the thumbnail still counts as
+        // not created and is made again next time.
         try {
             out = new FileOutputStream(thumbFile);
             // PNG is lossless, so the quality argument 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("Thumbnail not written: " + thumbFile);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            thumbFile.delete();
         } finally {
             try {
                 if (out != null) {

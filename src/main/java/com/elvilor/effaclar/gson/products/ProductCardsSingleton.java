@@ -85,10 +85,14 @@ public class ProductCardsSingleton implements Serializable {
         String jsonTxt = "";
 
         // do reading, usually loop until end of file reading
-        String mLine = reader.readLine();
-        while (mLine != null) {
-            jsonTxt += mLine;
-            mLine = reader.readLine();
+        try {
+            String mLine = reader.readLine();
+            while (mLine != null) {
+                jsonTxt += mLine;
+                mLine = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
         return jsonTxt;
     }

@@ -204,8 +204,14 @@ public class Profile {
             case BOTH:
                 // Differing frequencies mean doses in both halves of the day, e.g. cream MORNING
                 // and antibiotic EVENING give MORNING_AND_EVENING. Equal frequencies are kept as
-                // they are.
-                overallFrequency = getCremeFrequency() != getAntibioticFrequency() ? MedicineFrequency.MORNING_AND_EVENING : getCremeFrequency();
+                // they are, and one that is unset or NOTHING leaves the other's.
+                if (getAntibioticFrequency() == null || getAntibioticFrequency() == MedicineFrequency.NOTHING) {
+                    overallFrequency = getCremeFrequency();
+                } else if (getCremeFrequency() == null || getCremeFrequency() == MedicineFrequency.NOTHING) {
+                    overallFrequency = getAntibioticFrequency();
+                } else {
+                    overallFrequency = getCremeFrequency() != getAntibioticFrequency() ? MedicineFrequency.MORNING_AND_EVENING : getCremeFrequency();
+                }
                 break;
         }
         return overallFrequency;
