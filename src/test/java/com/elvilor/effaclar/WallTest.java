@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +23,8 @@ import com.elvilor.effaclar.gson.Advice;
 import com.elvilor.effaclar.gson.AppointmentReminder;
 import com.elvilor.effaclar.gson.Article;
 import com.elvilor.effaclar.gson.Card;
+import com.elvilor.effaclar.gson.CardsSingleton;
+import com.elvilor.effaclar.gson.Challenge;
 import com.elvilor.effaclar.gson.ExpertAdvice;
 import com.elvilor.effaclar.gson.Figures;
 import com.elvilor.effaclar.gson.GoldenRules;
@@ -44,6 +47,7 @@ import com.elvilor.effaclar.wall.item.holders.NewRoutineHolder;
 import com.elvilor.effaclar.wall.item.holders.NewTrueFalseHolder;
 import com.elvilor.effaclar.wall.item.holders.NewVideoHolder;
 import com.elvilor.effaclar.wall.item.holders.NewWallItemSimpleHolder;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +266,60 @@ public class WallTest {
         assertEquals(next.size() + 3, after.size());
     }
 
+    @Test
+    public void aHolderBoundToOneCardAndThenAnotherShowsTheOther() {
+        TabbedMainTabbedActivity home = Steps.home().get();
+        WallAdapter wall = wall(home);
+
+        List<Card> challenges = Challenge.getChallenges();
+        ((Challenge) challenges.get(0)).setIsCompleted(HalfDay.RoutineState.YES);
+        View challenge = rebound(wall, challenges.get(0), challenges.get(1)).itemView;
+        assertEquals(View.VISIBLE, challenge.findViewById(R.id.front).getVisibility());
+        assertTrue(challenge.findViewById(R.id.btn_yes).isEnabled() && challenge.findViewById(R.id.btn_no).isEnabled());
+
+        RoutineHeader answered = new RoutineHeader(0);
+        answered.setIsCompleted(HalfDay.RoutineState.YES);
+        View header = rebound(wall, answered, new RoutineHeader(0)).itemView;
+        assertEquals(R.drawable.routin_check_green, shadowOf(((ImageButton) header.findViewById(R.id.btn_yes)).getDrawable()).getCreatedFromResId());
+
+        // A card with no message, as the panel expects, shows none.
+        Article noMessage = new Gson().fromJson("{\"id\": 99, \"card_type\": 0}", Article.class);
+        NewWallItemSimpleHolder article = (NewWallItemSimpleHolder) rebound(wall, CardsSingleton.getInstance().getArticleCards().get(0), noMessage);
+        assertEquals("", article.getMessage().getText().toString());
+    }
+
+    @Test
+    public void aCardAddedOrRemovedShowsInTheFilteredListAndKeepsTheStuckHeaderInPlace() {
+        Steps.home();
+        SharedPreferencesUtils.saveOffset(RuntimeEnvironment.getApplication(), DAY);
+        TabbedMainTabbedActivity home = Steps.launch().get();
+        WallAdapter wall = wall(home);
+        // While one kind is shown, a card of that kind shows when added and goes when removed.
+        home.findViewById(R.id.true_or_false).performClick();
+        animate(1000);
+        WallItem added = CardsSingleton.getInstance().getQuestionCards().get(3).getWallItemClass();
+        wall.addItem(added);
+        animate(100);
+        assertEquals(Arrays.<Class<?>>asList(TrueOrFalse.class, TrueOrFalse.class), shownKinds(home));
+        wall.removeItem(added);
+        animate(100);
+        assertEquals(Arrays.<Class<?>>asList(TrueOrFalse.class), shownKinds(home));
+
+        home.findViewById(R.id.filter).performClick();
+        animate(1000);
+        home.findViewById(R.id.go_back).performClick();
+        animate(1000);
+        // With all shown, a card above the routine header goes; scrolled past, the header sticks.
+        wall.removeItem(0);
+        RecyclerView list = wall.getRecyclerView();
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 100);
+            animate(20);
+        }
+        View stuck = ((ViewGroup) home.findViewById(R.id.sticky_headers)).getChildAt(0);
+        assertEquals(RoutineHeader.class, wall.getItems().get(Integer.parseInt((String) stuck.getTag())).getCard().getClass());
+    }
+
     // --- the app, as a user goes through it
 
     /** Taps a reminder card (or its view {@code part}); returns the permission its action asks for. */
@@ -278,6 +336,16 @@ public class WallTest {
         animate(1000);
         assertEquals(TabbedMainTabbedActivity.Tab.PROFILE.ordinal(), ((ViewPager) home.findViewById(R.id.main_view_pager)).getCurrentItem());
         return shadowOf(home).getLastRequestedPermission().requestedPermissions[0];
+    }
+
+    /** Binds one holder to {@code first}, then to {@code then}, as the list does when it recycles it. */
+    private static RecyclerView.ViewHolder rebound(WallAdapter wall, Card first, Card then) {
+        wall.addItem(then.getWallItemClass());
+        wall.addItem(first.getWallItemClass());
+        RecyclerView.ViewHolder holder = wall.createViewHolder(wall.getRecyclerView(), wall.getItemViewType(0));
+        wall.onBindViewHolder(holder, 0);
+        wall.onBindViewHolder(holder, 1);
+        return holder;
     }
 
     private static WallAdapter wall(TabbedMainTabbedActivity home) {

@@ -325,11 +325,12 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 	
 	/**
 	 * Inserting at the top moves every header down by one, so the cached positions are dropped.
+	 * While a filter is set, the filter is applied again so the shown list takes the item.
 	 */
 	public void addItem(WallItem item) {
 		mItems.add(0, item);
 		headersAndPositions = null;
-		notifyItemInserted(0);
+		if(filterList!=null) setFilter(currentFilter); else notifyItemInserted(0);
 	}
 	
 	/**
@@ -340,13 +341,15 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 	}
 	
 	/**
-	 * A negative index does nothing. The header cache and the stuck header views are only touched
-	 * when the removed item is a header.
+	 * A negative index does nothing. Removing moves every later header up by one, so the cached
+	 * positions are dropped; the stuck header views are only touched when the removed item is a
+	 * header. While a filter is set, the filter is applied again so the shown list loses the item.
 	 */
 	public void removeItem(int index) {
 		if(index>=0) {
 			WallItem item = mItems.remove(index);
-			notifyItemRemoved(index);
+			headersAndPositions = null;
+			if(filterList!=null) setFilter(currentFilter); else notifyItemRemoved(index);
 			if(isViewTypeHeader(item.getViewType())) {
 				//клэнап сохранненых хэдеров
 				for(int i = 0;i<stickyRecycler.getStuckHeaders().getChildCount();i++) {
@@ -356,20 +359,21 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 						stickyRecycler.getStuckHeaders().removeViewAt(i);
 					}
 				}
-				headersAndPositions = null;
 			}
 		}
 	}
 
     /**
-     * Removes items from the front one at a time, with a removal notice for each. This empties the
-     * caller's list as well.
+     * Removes items from the front one at a time, with a removal notice for each, or the filter
+     * applied again once while one is set. This empties the caller's list as well.
      */
     public void clearAll() {
         while(mItems.size()>0) {
             mItems.remove(0);
-            notifyItemRemoved(0);
+            if(filterList==null) notifyItemRemoved(0);
         }
+        headersAndPositions = null;
+        if(filterList!=null) setFilter(currentFilter);
     }
 	
 	public List<WallItem> getItems() {
@@ -387,11 +391,11 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
     private List<WallItem> filterList;
     
     /**
-     * Goes from the first visible position up to, but not including, the last visible one. Every
+     * Goes from the first visible position up to and including the last visible one. Every
      * VideosHolder there except the given one is paused and keeps its playback position.
      */
     public void pauseAndSaveAllVideosPositionsExcept(VideosHolder videosHolder) {
-        for(int i = layoutManager.findFirstVisibleItemPosition();i<layoutManager.findLastVisibleItemPosition();i++) {
+        for(int i = layoutManager.findFirstVisibleItemPosition();i<=layoutManager.findLastVisibleItemPosition();i++) {
             if(!getRecyclerView().findViewHolderForAdapterPosition(i).equals(videosHolder)) {
                 if(getRecyclerView().findViewHolderForAdapterPosition(i) instanceof VideosHolder) {
                     ((VideosHolder) getRecyclerView().findViewHolderForAdapterPosition(i)).pause();
@@ -406,7 +410,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
      * saved positions.
      */
     public void restoreAllVideosPositionsExcept(VideosHolder videosHolder) {
-        for(int i = layoutManager.findFirstVisibleItemPosition();i<layoutManager.findLastVisibleItemPosition();i++) {
+        for(int i = layoutManager.findFirstVisibleItemPosition();i<=layoutManager.findLastVisibleItemPosition();i++) {
             if(!getRecyclerView().findViewHolderForAdapterPosition(i).equals(videosHolder)) {
                 if(getRecyclerView().findViewHolderForAdapterPosition(i) instanceof VideosHolder) {
                     ((VideosHolder) getRecyclerView().findViewHolderForAdapterPosition(i)).seekTo();
@@ -417,7 +421,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 
     /**
      * Matching uses the exact card class, so subclasses are left out. filterList is a snapshot of
-     * mItems taken now; later additions need another setFilter call. Stuck header views are
+     * mItems taken now; addItem, removeItem and clearAll call this again. Stuck header views are
      * removed because a filtered list reports no headers. Null clears the filter.
      */
     public void setFilter(Class<? extends Card> clazz) {

@@ -40,7 +40,9 @@ public class AdviceViewHolder extends BaseExpandableHolder implements View.OnCli
         // A wrong item type surfaces as IllegalStateException instead of ClassCastException.
         try {
             mItem = (AdviceWallItem) item;
-            unexpandedText.setText(mItem.getCard().getExpandedText());
+            unexpandedText.setText(mItem.getCard().getMessage());
+            expandedText.setText(mItem.getCard().getExpandedText());
+            expandedText2.setText(mItem.getCard().getExpandedText());
         } catch (ClassCastException e) {
             throw new IllegalStateException("Item must be ArticleWallItem type");
         }

@@ -122,10 +122,16 @@ public class ChallengeViewHolder extends BaseHolder {
             }
 
             /**
-             * An unanswered card shows the challenge text in place of an answer.
+             * An unanswered card shows the challenge text in place of an answer, on the front with
+             * both buttons enabled, as this holder may have shown an answered card before.
              */
             private void setCardNotSet() {
                 mPerformedRoutineQuestion.setText(mChallengeCard.getChallengeText());
+                mFront.setVisibility(View.VISIBLE);
+                mFront.setAlpha(1);
+                mFront.setRotationY(0);
+                mBtnYes.setEnabled(true);
+                mBtnNo.setEnabled(true);
 
             }
 

@@ -67,7 +67,7 @@ public class FiguresViewHolder extends BaseExpandableHolder implements View.OnCl
         // answer again.
         mAnswer.animate().alpha(1f).setDuration(ANIM_DURATION).setListener(null);
 
-        mExpandButton.setAlpha(0f);
+        mExpandButton.setAlpha(1f);
         mExpandButton.setVisibility(View.VISIBLE);
         mExpandButton.animate().alpha(1f).setDuration(ANIM_DURATION).setListener(null);
 

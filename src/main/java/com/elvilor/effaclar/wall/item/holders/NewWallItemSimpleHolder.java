@@ -215,7 +215,7 @@ public class NewWallItemSimpleHolder extends BaseHolder {
 
     title.setText(Html.fromHtml(item.getCard().getCardTitle()));
     title.requestLayout();
-    message.setText(Html.fromHtml(item.getCard().getMessage()));
+    message.setText(item.getCard().getMessage() == null ? "" : Html.fromHtml(item.getCard().getMessage()));
     position = getAtualAdapterPosition();
 
     // The adapter position is made 1-based, so adapter row 0 counts as odd and gets the

@@ -76,8 +76,8 @@ public class RoutineHeaderViewHolder extends BaseHolder {
 
   /**
    * The text depends on the scenario; any value outside the three cases leaves the previous text.
-   * Both buttons are made visible and clickable again because this holder may have been bound to
-   * an answered row before.
+   * Both buttons are made visible and clickable again, with their unanswered images, because this
+   * holder may have been bound to an answered row before.
    */
   private void setCardNotSet(){
     Profile p = Profile.getProfile(itemView.getContext());
@@ -98,6 +98,8 @@ public class RoutineHeaderViewHolder extends BaseHolder {
       break;
 
     }
+    mBtnYes.setImageResource(R.drawable.routin_check_green);
+    mBtnNo.setImageResource(R.drawable.routine_check_no);
     mBtnNo.setVisibility(View.VISIBLE);
     mBtnYes.setVisibility(View.VISIBLE);
     mBtnYes.setClickable(true);

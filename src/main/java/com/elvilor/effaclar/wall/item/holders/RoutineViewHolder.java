@@ -140,6 +140,8 @@ public class RoutineViewHolder extends BaseExpandableHolder {
                     collection.removeView((View) view);
                 }
             });
+            // The listener of an earlier bind is dropped so each page change runs once.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
@@ -167,9 +169,11 @@ public class RoutineViewHolder extends BaseExpandableHolder {
                 }
             });
 
-            // onPageSelected is not called for the starting page, so the header, image and
-            // explanation for stage 0 are set here directly.
+            // onPageSelected is not called for the starting page, so the header, image,
+            // explanation and arrows for stage 0 are set here directly.
             setStage(0);
+            mLeftArrow.setVisibility(View.INVISIBLE);
+            mRightArrow.setVisibility(View.VISIBLE);
         } catch (ClassCastException e) {
             throw new IllegalStateException("Item must be RoutineWallItem type");
         }

@@ -101,6 +101,12 @@ public class TrueFalseHolder extends BaseExpandableHolder implements View.OnClic
             // Upper-cased with the device's default locale.
             mQuestion.setText(mItem.getCard().getMessage().toUpperCase(Locale.getDefault()));
             mResponse.setText(mItem.getCard().getAnswerText());
+            // A recycled holder may show a revealed answer: hide it and bring the buttons back.
+            mAnswerTrue.setVisibility(View.INVISIBLE);
+            mAnswerFalse.setVisibility(View.INVISIBLE);
+            mDivider.setVisibility(View.INVISIBLE);
+            mAnswerLayout.setAlpha(1f);
+            mAnswerLayout.setVisibility(View.VISIBLE);
         } catch (ClassCastException cce) {
             throw new IllegalStateException("Item must be QuestionWallItem type");
         }

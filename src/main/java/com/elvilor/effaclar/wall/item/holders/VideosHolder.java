@@ -120,6 +120,7 @@ public class VideosHolder extends BaseHolder {
 
     @Override
     public void setItem(WallItem item) {
+        final boolean otherCard = mItem != null && !mItem.getCard().equals(item.getCard());
         mItem = item;
         VideoCard card = ((VideoCard)item.getCard());
 
@@ -163,9 +164,11 @@ public class VideosHolder extends BaseHolder {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     mTogglePlay.setVisibility(View.VISIBLE);
                     mMessage.setVisibility(View.VISIBLE);
+                    mCardTitle.setVisibility(View.VISIBLE);
                     mVideoTitle.setVisibility(View.VISIBLE);
                     mOverlay.setVisibility(View.VISIBLE);
                     mThumbnail.setVisibility(View.VISIBLE);
+                    mFullScreen.setVisibility(View.INVISIBLE);
                     // Reset so the next bind runs the full setup again from the start.
                     position = 0;
                 }
@@ -173,9 +176,11 @@ public class VideosHolder extends BaseHolder {
             isPrepared = true;
 
         } else {
-            // Never played or finished: clear the flag and run the full setup once more. The
-            // recursion stops because that branch sets isPrepared back to true.
-            if (position == 0) {
+            // Never played, finished, or saved for another card: clear the position and the flag
+            // and run the full setup once more. The recursion stops because that branch sets
+            // isPrepared back to true.
+            if (position == 0 || otherCard) {
+                position = 0;
                 isPrepared = false;
                 setItem(item);
             } else {
