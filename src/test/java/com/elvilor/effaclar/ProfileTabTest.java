@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -334,6 +335,35 @@ public class ProfileTabTest {
         idle(1000);
         assertEquals(1, ((GraphView) view(R.id.graph)).getXSize());
         assertEquals(0, ((DonutProgress) view(R.id.donut_progress)).getProgress());
+    }
+
+    /**
+     * The graph takes the size of the labels it is given once shown; a graph whose first shown
+     * point is not in its first column starts at its left edge, not at its top-left corner; moved
+     * to another place, it draws again.
+     */
+    @Test
+    public void graphFollowsItsLabelsAndPointsAndDrawsAgainWhenMoved() {
+        launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 3);
+        view(R.id.view_graph).performClick();
+        idle(1000);
+        draw();
+        GraphView graph = (GraphView) view(R.id.graph);
+        int fourDaysWide = graph.getWidth();
+        graph.setLabels(new String[]{"1", "2"}, new String[]{"0", "100"});
+        draw();
+        assertTrue(graph.getWidth() + " of " + fourDaysWide, graph.getWidth() < fourDaysWide);
+
+        graph.plotPoint(1, 0, true);
+        Bitmap drawn = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(drawn));
+        assertEquals(0, drawn.getPixel(graph.getHalfPlotImgWidth(), graph.getHalfPlotImgHeight()));
+
+        ViewGroup scroll = (ViewGroup) graph.getParent();
+        scroll.removeView(graph);
+        scroll.addView(graph);
+        draw();
+        assertTrue(graph.isAttachedToWindow());
     }
 
     /** The strip: each day's note (kept on the day's morning), then the photos of that day. */

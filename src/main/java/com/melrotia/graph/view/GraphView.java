@@ -154,9 +154,10 @@ public class GraphView extends View {
 	public void setLabels(Object[] xLabels, Object[] yLabels) {
 		this.xLabels = xLabels;
 		this.yLabels = yLabels;
-		// Rebuilding discards every shown point. Only invalidate is called here; no new measure is
+		// Rebuilding discards every shown point. The size follows the labels, so a new measure is
 		// requested.
 		initDimensionsAndPlotPoints();
+		requestLayout();
 		invalidate();
 	}
 
@@ -345,6 +346,7 @@ public class GraphView extends View {
 		final TypedArray attributes = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.GraphView, defStyle, 0);
 		initFromAttributes(context, attributes);
+		attributes.recycle();
 		// The paints must exist before initDimensionsAndPlotPoints measures label bounds with
 		// them.
 		initPaints();
@@ -504,7 +506,7 @@ public class GraphView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The bitmap must not be drawn after this. onMeasure decodes a new one.
+		// onMeasure decodes a new one, and onDraw does if drawn before that.
 		if (graphPointBmp != null)
 			graphPointBmp.recycle();
 	}
@@ -665,6 +667,13 @@ public class GraphView extends View {
 		 */
 		int canvasHeight = getHeight() - getPaddingBottom();
 		
+		// Recycled at detach: a view drawn again before a new measure (reattached, or still
+		// drawn during its removal) decodes its point image again, as onMeasure does.
+		if (graphPointBmp.isRecycled()) {
+			Drawable ppDrawable = getResources().getDrawable(plotPointDrawableId);
+			this.graphPointBmp = ppDrawable instanceof BitmapDrawable ? BitmapFactory.decodeResource(getResources(), plotPointDrawableId) : drawableToBitmap(ppDrawable);
+		}
+
 		/** half width and height of the plot point bitmap (translations) **/
 		halfPlotImgWidth = graphPointBmp.getScaledWidth(canvas) / 2;
 		// Scaled to the canvas density. Hit testing and positioning use these values from the
@@ -695,9 +704,9 @@ public class GraphView extends View {
 						pointC.set(halfPlotImgWidth + x, getPaddingBottom() + canvasHeight);
 						pointD.set(halfPlotImgWidth + prevX, getPaddingBottom() + canvasHeight);
 
-						// The first column has no previous point, so the area starts at the left
-						// edge at this point's height.
-						if (plotX == 0) {
+						// The first column, or the first shown point, has no previous point, so the
+						// area starts at the left edge at this point's height.
+						if (plotX == 0 || prevX == -1) {
 							pointA.set(0, halfPlotImgHeight + y);
 							pointD.set(0, getPaddingBottom() + canvasHeight);
 						}
@@ -737,7 +746,7 @@ public class GraphView extends View {
 							canvas.drawPath(path, tmpPaint);
 						}
 
-						if (plotX != 0) {
+						if (plotX != 0 && prevX != -1) {
 							// Redraws the previous point because this segment was painted over it.
 							canvas.drawBitmap(graphPointBmp, prevX, prevY, null);
 						}

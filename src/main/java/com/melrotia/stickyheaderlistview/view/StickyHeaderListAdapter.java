@@ -59,7 +59,8 @@ public abstract class StickyHeaderListAdapter extends BaseAdapter {
             }
         } else {
             // it wasn't a header position, let's create or reuse a normal view for each listview.
-            View basicView = getListViewItem(position, convertView, parent);
+            // Only the main list recycles list items; the header list's are spacers.
+            View basicView = getListViewItem(position, parent.equals(stickyHeaderListView.mMainListView) ? convertView : null, parent);
             // The header list gets an empty view as tall as the item, so only headers are visible
             // there.
             View spaceView;
@@ -80,8 +81,15 @@ public abstract class StickyHeaderListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        // Headers and list items are recycled apart, so a header's spacer never reaches
+        // getListViewItem.
+        return getHeaderPositions().contains(position) ? 1 : 0;
     }
 
     public abstract int getListCount();

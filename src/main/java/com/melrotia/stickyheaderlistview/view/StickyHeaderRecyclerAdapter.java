@@ -72,8 +72,8 @@ public abstract class StickyHeaderRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Each position is paired at most once: boundSpacers records positions already linked, so
-        // later binds add no further layout listeners. Nothing here removes an entry, so a
-        // position stays marked after its holders are recycled.
+        // later binds add no further layout listeners. onViewRecycled removes an entry, so the
+        // holders bound there next are paired again.
         if (holder instanceof SpacerViewHolder) { // A SpacerViewHolder
             if (!boundSpacers.contains(position)) {
                 BaseStickyHeaderView.StickyBaseHolder baseHolder = (BaseStickyHeaderView.StickyBaseHolder) holder;
@@ -119,12 +119,19 @@ public abstract class StickyHeaderRecyclerAdapter extends RecyclerView.Adapter {
     }
     private Set<Integer> boundSpacers = new HashSet<Integer>();
 
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        boundSpacers.remove(holder.getLayoutPosition());
+    }
+
     /**
      * Placeholder whose size tracks the real view at the same position in the other list.
      */
     private static class SpacerViewHolder extends RecyclerView.ViewHolder implements BaseStickyHeaderView.StickyBaseHolder {
         private final SpacerType type;
         private ViewGroup viewGroup;
+        private View companion;
+        private View.OnLayoutChangeListener companionListener;
 
         public SpacerViewHolder(ViewGroup viewGroup, View itemView, int initialHeight, SpacerType type) {
             super(itemView);
@@ -140,9 +147,11 @@ public abstract class StickyHeaderRecyclerAdapter extends RecyclerView.Adapter {
 
         // keeps this spacer's top and height in sync with the companion view's layout
         private void bindToView(View view) {
-            // Every call adds another listener, which is why the caller binds each position only
-            // once.
-            view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            // The listener moves from the previous companion, so a spacer follows one view only.
+            if (companion != null)
+                companion.removeOnLayoutChangeListener(companionListener);
+            companion = view;
+            view.addOnLayoutChangeListener(companionListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // The update is skipped when the size already matches, so the spacer's own

@@ -140,10 +140,10 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
                 if (stuckHeaders.getChildCount() >= maxStickyHeaders) {
                     int[] headerPositionAndType = recyclerAdapter.getHeaderPositionsAndTypes().get(stuckHeaders.getChildCount() - 1);
                     RecyclerView.ViewHolder tmpVH = recyclerView.findViewHolderForAdapterPosition(headerPositionAndType[0]);
-                    // Only runs with at least max+1 stuck children and a stack already pushed
-                    // above its parent's top.
+                    // Only runs with at least max+1 stuck children, a stack already pushed above
+                    // its parent's top and the last header's list holder laid out.
                     if (stuckHeaders.getChildCount() - 1 - maxStickyHeaders >= 0 && stuckHeaders.getTop() < 0) {
-                        if (getVisibleStickyHeaders() < maxStickyHeaders || (tmpVH != null && (tmpVH).itemView.getBottom() >= stuckHeaders.getBottom())) {
+                        if (tmpVH != null && (getVisibleStickyHeaders() < maxStickyHeaders || (tmpVH).itemView.getBottom() >= stuckHeaders.getBottom())) {
 
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stuckHeaders.getLayoutParams();
 

@@ -55,8 +55,10 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
                     int[] headerPositionAndType = recyclerAdapter.getHeaderPositionsAndTypes().get(stuckHeaders.getChildCount());
 
                     // Pair.first unboxes in this comparison, so it is a value check. The holder is
-                    // looked up again only when the stuck count changes.
-                    if(nextViewHolder == null || nextViewHolder.first != stuckHeaders.getChildCount())
+                    // looked up again when the stuck count changes, or when none was laid out or
+                    // it now shows another row.
+                    if(nextViewHolder == null || nextViewHolder.first != stuckHeaders.getChildCount()
+                            || nextViewHolder.second == null || nextViewHolder.second.getAdapterPosition() != headerPositionAndType[0])
                         nextViewHolder = new Pair<Integer,RecyclerView.ViewHolder>(stuckHeaders.getChildCount(),mHeaderRecyclerView.findViewHolderForAdapterPosition(headerPositionAndType[0]));
 
                     RecyclerView.ViewHolder tmpVH = nextViewHolder.second;
