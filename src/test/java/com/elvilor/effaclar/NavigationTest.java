@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -81,6 +82,17 @@ public class NavigationTest {
         Intent game = next(home);
         assertEquals(WebActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("http://game.example/", game.getStringExtra(WebActivity.URI_KEY));
+    }
+
+    @Test
+    public void homeStartedForTheProfileTabOpensOnIt() {
+        Steps.home();
+        // As the drawer's profile entry of another screen starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabbedMainTabbedActivity.class)
+                .putExtra(TabbedMainTabbedActivity.START_TAB, TabbedMainTabbedActivity.Tab.PROFILE);
+        TabbedMainTabbedActivity home = Robolectric.buildActivity(TabbedMainTabbedActivity.class, intent).setup().get();
+        Phone.settle(500);
+        assertEquals(TabbedMainTabbedActivity.Tab.PROFILE.ordinal(), ((ViewPager) home.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     @Test

@@ -506,6 +506,26 @@ public class ProfileTabTest {
     }
 
     @Test
+    public void storedDermatologistStaysUnreadWhenTheContactsRequestIsInterrupted() {
+        ContentValues row = new ContentValues();
+        row.put("_id", 7);
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, row);
+        row = new ContentValues();
+        row.put(ContactsContract.RawContacts.CONTACT_ID, 7);
+        row.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "Dr Martin");
+        app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, row);
+        SharedPreferencesUtils.setDermatologist(app, "7");
+        launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 1);
+
+        // The system answers the profile's contacts request with no results, as when it is cut off.
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle(500);
+        View contact = profile.getChildFragmentManager().findFragmentById(R.id.fragment_contact).getView();
+        assertEquals(View.VISIBLE, contact.findViewById(R.id.no_dermo).getVisibility());
+        assertEquals(View.GONE, contact.findViewById(R.id.yes_dermo).getVisibility());
+    }
+
+    @Test
     public void appointmentIsAddedToTheCalendarAndOpened() {
         launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 1);
         View appointment = profile.getChildFragmentManager().findFragmentById(R.id.fragment_appointment).getView();

@@ -3,6 +3,7 @@ package com.elvilor.effaclar;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.elvilor.effaclar.gson.VideoCard;
 import com.elvilor.effaclar.gson.VideosUsage;
 import com.elvilor.effaclar.host.Phone;
 import com.elvilor.effaclar.utils.DateUtils;
+import com.elvilor.effaclar.utils.FactoricsTags;
 import com.elvilor.effaclar.utils.SharedPreferencesUtils;
 import com.elvilor.effaclar.utils.VideoUtils;
 import com.elvilor.effaclar.wall.WallAdapter;
@@ -56,7 +58,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +242,56 @@ public class WallTest {
         animate(1000);
         assertEquals(all, wall(home).getItemCount());
         assertEquals(home.getString(R.string.filter), text(home, R.id.filter_text));
+    }
+
+    @Test
+    public void appointmentReminderAddsOneWhenTheStoredEventIsGone() {
+        Steps.home();
+        // The appointment saved earlier was deleted in the calendar app.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        SharedPreferencesUtils.setAppointment(RuntimeEnvironment.getApplication(), 42);
+        SharedPreferencesUtils.saveOffset(RuntimeEnvironment.getApplication(), 2 * DAY);
+        TabbedMainTabbedActivity home = Steps.launch().get();
+        home.findViewById(R.id.filter).performClick();
+        animate(1000);
+        List<WallItem> items = wall(home).getItems();
+        int i = 0;
+        while (!(items.get(i).getCard() instanceof AddAppointmentReminder)) {
+            i++;
+        }
+        holder(home, i).itemView.performClick();
+        animate(1000);
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString(), open.getDataString().startsWith(CalendarContract.Events.CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void filterTilesAreTrackedWhenTappedOnly() {
+        TabbedMainTabbedActivity home = Steps.home().get();
+        home.findViewById(R.id.true_or_false).performClick();
+        animate(1000);
+        int events = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Factorics")) {
+            events += log.msg.startsWith("event " + FactoricsTags.VRAI_FAUX + " ") ? 1 : 0;
+        }
+        assertEquals(1, events);
+    }
+
+    @Test
+    public void backDuringTheViewAllFadeLeavesTheApp() {
+        ActivityController<TabbedMainTabbedActivity> controller = Steps.home();
+        TabbedMainTabbedActivity home = controller.get();
+        home.findViewById(R.id.true_or_false).performClick();
+        animate(1000);
+        home.findViewById(R.id.filter).performClick();
+        animate(1000);
+        // View all, then at once Back, which closes the home.
+        home.findViewById(R.id.go_back).performClick();
+        home.onBackPressed();
+        controller.pause().stop().destroy();
+        animate(1000);
+        assertTrue(home.isDestroyed());
     }
 
     @Test

@@ -111,6 +111,8 @@ public class ProfileActivity extends EBaseActivity
             takeNoteFragment = ((TakeNoteFragment) getSupportFragmentManager().findFragmentById(R.id.take_note));
             treatmentFragment = (TreatmentFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_treatment);
             treatmentButt = findViewById(R.id.add_treatment_butt);
+            mNameTextView = (TextView) findViewById(R.id.name);
+            mAvatar = (ImageView) findViewById(R.id.avatar);
 
             mNameTextView.setText(profile.getName());
             mAvatar.setImageResource(profile.getAvatar());

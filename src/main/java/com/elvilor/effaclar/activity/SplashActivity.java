@@ -110,8 +110,9 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
         switch (requestCode) {
             case CALENDAR_PERMISSIONS:
                 // A single denied permission makes the whole set count as denied, and the
-                // appointment check is then skipped. Empty result arrays leave the flag true.
-                boolean hasCalendarPermissions = true;
+                // appointment check is then skipped. Empty result arrays, as after an interrupted
+                // request, count as denied.
+                boolean hasCalendarPermissions = grantResults.length > 0;
                 for(int i=0; i<permissions.length; i++){
                     if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
                         hasCalendarPermissions = false;

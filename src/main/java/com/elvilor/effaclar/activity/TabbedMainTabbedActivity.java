@@ -232,9 +232,10 @@ public class TabbedMainTabbedActivity extends SideBarActivity implements TabbedA
             }
         });
 
-        // The listener does not fire for the initial page, so it is called by hand. This
-        // highlights tab 0 and sets currentTab to WALL, matching the pager's first page.
-        this.pageChangeListener.onPageSelected(0);
+        // The pager opens on the starting tab. The listener fires only when the page changes, so
+        // it is called by hand as well; this highlights the tab and sets currentTab.
+        this.viewPager.setCurrentItem(currentTab.ordinal());
+        this.pageChangeListener.onPageSelected(currentTab.ordinal());
     }
 
     @Override

@@ -53,11 +53,11 @@ public class AppointmentFragment  extends BaseFragment{
             case CALENDAR_PERMISSION_NEW:
             case CALENDAR_PERMISSION_EDIT:
             case CALENDAR_PERMISSION_VIEW: {
-                // grantResults runs parallel to permissions. Any denial stops here; for VIEW the
-                // screen is still set up with the current appointment, normally none, so the
-                // no-appointment view shows.
-                for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                // grantResults runs parallel to permissions. Any denial, or an empty result array
+                // as after an interrupted request, stops here; for VIEW the screen is still set up
+                // with the current appointment, normally none, so the no-appointment view shows.
+                for (int i = 0; i < Math.max(permissions.length, 1); i++) {
+                    if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if(requestCode == CALENDAR_PERMISSION_VIEW){
                             initialiseFromCalendar();
                         }
@@ -145,9 +145,8 @@ public class AppointmentFragment  extends BaseFragment{
         }else {
             setupNoAppointment();
         }
-        // Set on both branches, so clickMethod targets yesView even after the no-appointment
-        // fallback.
-        isYesView = true;
+        // clickMethod targets the view shown: yesView only when an appointment was loaded.
+        isYesView = appointment != null;
     }
 
     /**
@@ -218,6 +217,7 @@ public class AppointmentFragment  extends BaseFragment{
                 }else{
                     setupNoAppointment();
                 }
+                isYesView = appointment != null;
                 // Hides any keyboard left open after returning from the external app.
                 // ALWAYS_HIDDEN keeps it hidden when the window regains focus.
                 InputMethodManager inputManager = (InputMethodManager)

@@ -188,11 +188,10 @@ public class ContactFragment extends BaseFragment {
         switch (requestCode) {
             case CONTACT_PERMISSION_INIT:
             case CONTACT_PERMISSION_ADD: {
-                // An empty result array, as after an interrupted request, skips this loop and
-                // counts as granted. On denial during INIT, contact is still null, so initialise
-                // shows the empty state.
-                for (int i = 0; i < permissions.length; i++) {
-                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                // An empty result array, as after an interrupted request, counts as denied. On
+                // denial during INIT, contact is still null, so initialise shows the empty state.
+                for (int i = 0; i < Math.max(permissions.length, 1); i++) {
+                    if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (requestCode == CONTACT_PERMISSION_INIT) {
                             initialise();
                         }

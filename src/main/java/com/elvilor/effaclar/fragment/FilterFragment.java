@@ -50,9 +50,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             TextView textView = (TextView) childAt.getChildAt(1);
             // With no FilterPressed parent, tiles get no counts, no dimming and no click listener.
             if (filterPressed != null) {
-                // getCardForViewId also sends a tracking event for every tile except science, so
-                // building the grid records those events.
-                int numberOfCards = filterPressed.getNumberOfWallCardsForClass(getCardForViewId(filterView.getId()));
+                // Building the grid sends no tracking event; only a tap does.
+                int numberOfCards = filterPressed.getNumberOfWallCardsForClass(getCardForViewId(filterView.getId(), false));
                 Date sharedPrefDate = SharedPreferencesUtils.getInitialDate(getContext());
                 // Today at midnight, so the check below works by calendar day. Date.after throws
                 // on null, so getInitialDate must return a date.
@@ -66,7 +65,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
                 Date currentDate = cal.getTime();
                 // Tiles with no cards are dimmed to 0.4 and never get a click listener.
                 if (numberOfCards > 0) {
-                    int noOfNewCards = filterPressed.getNumberOfNewWallCardsForClass(getCardForViewId(filterView.getId()));
+                    int noOfNewCards = filterPressed.getNumberOfNewWallCardsForClass(getCardForViewId(filterView.getId(), false));
                     if (noOfNewCards > 0 && currentDate.after(sharedPrefDate)) {
                         textView.setText(String.valueOf(noOfNewCards));
                     } else {
@@ -95,7 +94,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Class<? extends Card> clazz = getCardForViewId(v.getId());
+        Class<? extends Card> clazz = getCardForViewId(v.getId(), true);
         // Ids not handled by getCardForViewId map to null and are ignored.
         if (filterPressed != null && clazz != null) {
             filterPressed.onFilterPressed(clazz);
@@ -103,45 +102,45 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Maps a tile view id to its Card subclass, or null for unknown ids. Sends a tracking event
-     * for each tile except science.
+     * Maps a tile view id to its Card subclass, or null for unknown ids. With track, sends a
+     * tracking event for each tile except science.
      */
-    private Class<? extends Card> getCardForViewId(int i) {
+    private Class<? extends Card> getCardForViewId(int i, boolean track) {
         Class<? extends Card> clazz = null;
         switch (i) {
             case R.id.understanding_acne:
-                Factorics.trackEvent(getContext(), FactoricsTags.COMPRENDE, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.COMPRENDE, new JSONObject());
                 clazz = AcneUnderstanding.class;
                 break;
             case R.id.science:
                 clazz = Article.class;
                 break;
             case R.id.expert_advice:
-                Factorics.trackEvent(getContext(), FactoricsTags.EXPERT, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.EXPERT, new JSONObject());
                 clazz = ExpertAdvice.class;
                 break;
             case R.id.true_or_false:
-                Factorics.trackEvent(getContext(), FactoricsTags.VRAI_FAUX, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.VRAI_FAUX, new JSONObject());
                 clazz = TrueOrFalse.class;
                 break;
             case R.id.advice:
-                Factorics.trackEvent(getContext(), FactoricsTags.CONSEILS, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.CONSEILS, new JSONObject());
                 clazz = Advice.class;
                 break;
             case R.id.golden_rules:
-                Factorics.trackEvent(getContext(), FactoricsTags.REGLE, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.REGLE, new JSONObject());
                 clazz = GoldenRules.class;
                 break;
             case R.id.videos_expert:
-                Factorics.trackEvent(getContext(), FactoricsTags.VIDEOS_EXPERT, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.VIDEOS_EXPERT, new JSONObject());
                 clazz = VideosExpert.class;
                 break;
             case R.id.videos_usage:
-                Factorics.trackEvent(getContext(), FactoricsTags.VIDEO_USAGE, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.VIDEO_USAGE, new JSONObject());
                 clazz = VideosUsage.class;
                 break;
             case R.id.figures:
-                Factorics.trackEvent(getContext(), FactoricsTags.CHIFFRES, new JSONObject());
+                if (track) Factorics.trackEvent(getContext(), FactoricsTags.CHIFFRES, new JSONObject());
                 clazz = Figures.class;
                 break;
         }

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
 public class ProgressFragment extends BaseFragment {
 
     private static final int REQUEST_IMAGE_CAPTURE = 1;
+    private static final String PHOTO_PATH = "photo_path";
     public static final int CAM_PIC_WIDTH = 250;
     public static final int CAM_PIC_HEIGHT = 250;
     private OnUpdateProgress listener;
@@ -197,6 +199,8 @@ public class ProgressFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_progress, container, false);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH);
 
         progressLayout = (LinearLayout) v.findViewById(R.id.progress_layout);
         takePhoto = v.findViewById(R.id.take_photo);
@@ -335,6 +339,13 @@ public class ProgressFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so that a capture result delivered to a recreated fragment still finds the photo.
+        outState.putString(PHOTO_PATH, mCurrentPhotoPath);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The listener is the parent fragment, not the activity. A parent that does not implement
@@ -349,10 +360,13 @@ public class ProgressFragment extends BaseFragment {
     }
 
     /**
-     * Disables the button, clears today's photo and shows a spinner row, then decodes, rotates,
-     * crops and saves in the background. Finally it rebinds the row, or removes it on failure.
+     * Disables the button and shows today's row (a spinner if the day has none yet), then decodes,
+     * rotates, crops and saves in the background, replacing today's photo only once the new one is
+     * decoded. Finally it rebinds the row, or on failure removes it unless it still has a photo.
+     * The activity is kept for the background step, which may end after the fragment is detached.
      */
     public void onPhotoTaken(final String path, long timestamp) throws IOException {
+        final FragmentActivity activity = getActivity();
         AsyncTask<Object, Object, HalfDay> asyncTask = new AsyncTask<Object, Object, HalfDay>() {
 
             public HalfDay halfDay;
@@ -369,23 +383,21 @@ public class ProgressFragment extends BaseFragment {
                 }
                 halfDay = UserHistorySingleton.getInstance().getHalfDays().get(todayIndex);
 
-                // The old photo is removed before rebinding, so the row shows the spinner while
-                // decoding runs.
-                halfDay.removePhoto(getActivity(), DateUtils.getToday());
+                // The old photo stays until the new one is decoded, so a failed capture keeps it.
                 setCurrentHalfDayProgress(halfDay);
 
             }
 
             @Override
             protected HalfDay doInBackground(Object... params) {
-                Context context = getActivity().getApplicationContext();
+                Context context = activity.getApplicationContext();
                 BitmapFactory.Options opts = new BitmapFactory.Options();
 
                 // The first pass reads only the dimensions into outWidth and outHeight, without
                 // allocating pixels.
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, opts);
-                Display display = getActivity().getWindowManager().getDefaultDisplay();
+                Display display = activity.getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 // Subsamples toward the screen size to bound memory.
@@ -397,6 +409,8 @@ public class ProgressFragment extends BaseFragment {
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
                 Bitmap rawImage = BitmapFactory.decodeFile(path, opts);
+                if (rawImage == null)
+                    return null;
 
 
                 try {
@@ -406,7 +420,7 @@ public class ProgressFragment extends BaseFragment {
                     if (attribute != null) {
                         orientation = Integer.parseInt(attribute);
                     } else {
-                        orientation = ExifInterface.ORIENTATION_NORMAL;
+                        orientation = ExifInterface.ORIENTATION_UNDEFINED;
                     }
                     int rotationAngle = 0;
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
@@ -435,14 +449,16 @@ public class ProgressFragment extends BaseFragment {
                         rawImage.recycle();
                     }
                     // Now crop it
-                    int sizeDifference = fullBmp.getHeight() - fullBmp.getWidth();
+                    int sizeDifference = Math.max(0, fullBmp.getHeight() - fullBmp.getWidth());
                     // Keeps a width by width square from the bottom. For 600x800, the difference
-                    // is 200, so rows 200 to 800 give a 600x600 thumbnail.
+                    // is 200, so rows 200 to 800 give a 600x600 thumbnail. A wider bitmap keeps a
+                    // height by height square from the left.
                     Bitmap thumb = Bitmap.createBitmap(fullBmp, 0,
-                            sizeDifference, fullBmp.getWidth(),
+                            sizeDifference, Math.min(fullBmp.getWidth(), fullBmp.getHeight()),
                             fullBmp.getHeight() - sizeDifference);
 
                     //...save photo...
+                    halfDay.removePhoto(activity, DateUtils.getToday());
                     halfDay.setPhoto(context, thumb, fullBmp, DateUtils.getToday());
                     // Persists the whole history, so the new photo survives a restart.
                     SharedPreferencesUtils.saveUserRoutineHistory(context, UserHistorySingleton.getInstance().getHalfDays());
@@ -461,11 +477,14 @@ public class ProgressFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(HalfDay halfDay) {
+                // A detached fragment has no row to update; the photo is saved either way.
+                if (getActivity() == null)
+                    return;
                 if (halfDay != null)
                     setCurrentHalfDayProgress(halfDay);
                 else {
-                    // Drops today's row, whose photo onPreExecute already cleared.
-                    if (mTodaysAlreadyAdded) {
+                    // Drops today's row unless it still has its earlier photo.
+                    if (mTodaysAlreadyAdded && !this.halfDay.hasThumbnail()) {
                         progressLayout.removeViewAt(progressLayout.getChildCount() - 1);
                         mTodaysAlreadyAdded = false;
                     }

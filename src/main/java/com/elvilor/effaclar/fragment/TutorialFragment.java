@@ -44,6 +44,8 @@ public class TutorialFragment extends BaseFragment implements TutorialListener {
         View v = inflater.inflate(R.layout.fragment_tutorial, container, false);
 
         // The page count is dots.size(), so adding a page also needs a matching dot view here.
+        // A new view brings new dots, so those of an earlier view are dropped.
+        dots.clear();
         dots.add((ImageView) v.findViewById(R.id.dot_1));
         dots.add((ImageView) v.findViewById(R.id.dot_2));
         dots.add((ImageView) v.findViewById(R.id.dot_3));

@@ -149,13 +149,14 @@ public class WallFragment extends BaseFragment {
                     // Clearing fades the wall out over 350 ms, clears the filter when the fade
                     // ends, then fades back in over 350 ms. The method returns true before the
                     // clear happens. The fade-in drops the listener so its end does not clear
-                    // again.
+                    // again; a view destroyed meanwhile gets no fade-in.
                     getView().animate().alpha(0).setDuration(350).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             mAdapter.clearFilter();
-                            getView().animate().alpha(1).setDuration(350).setListener(null);
+                            if (getView() != null)
+                                getView().animate().alpha(1).setDuration(350).setListener(null);
                         }
                     });
                 } else
