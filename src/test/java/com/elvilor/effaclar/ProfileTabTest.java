@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -61,6 +63,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -407,6 +410,64 @@ public class ProfileTabTest {
         assertEquals(4, strip.getAdapter().getItemCount());
     }
 
+    /** While the strip reloads (its load held back, as a slow phone's is), it keeps its tiles. */
+    @Test
+    public void stripKeepsItsTilesWhileReloadingAndANewNoteOfTheDayShowsAtOnce() throws Exception {
+        launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 2);
+        UserHistorySingleton.getInstance().getHalfDays().get(4).setNote("Rougeurs");
+        SharedPreferencesUtils.saveUserRoutineHistory(app, UserHistorySingleton.getInstance().getHalfDays());
+        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 8; i++) {
+            String name = "selfie_" + new SimpleDateFormat("yyyyMMdd").format(DateUtils.getToday()) + "_09000" + i + "_000_0.jpg";
+            try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("morph"), name))) {
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        home.findViewById(R.id.tab_wall).performClick();
+        home.findViewById(R.id.tab_profile).performClick();
+        Phone.settle(1000);
+        draw();
+        RecyclerView strip = (RecyclerView) view(R.id.recycler);
+        assertEquals(9, strip.getAdapter().getItemCount());
+
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            home.findViewById(R.id.tab_wall).performClick();
+            home.findViewById(R.id.tab_profile).performClick();
+            idle(100);
+            strip.scrollBy(2000, 0);
+            draw();
+            assertEquals(9, strip.getAdapter().getItemCount());
+
+            // Today's note deleted, then a new one written: its tile is added at once.
+            view(R.id.take_note_butt).performClick();
+            idle(500);
+            home.getSupportActionBar().getCustomView().findViewById(R.id.bin).performClick();
+            idle(1000);
+            view(R.id.take_note_butt).performClick();
+            idle(500);
+            ((TextView) view(R.id.note_edit_text)).setText("Mieux");
+            home.getSupportActionBar().getCustomView().findViewById(R.id.ab_ok).performClick();
+            idle(1000);
+            draw();
+            assertEquals(R.drawable.take_note, resId((ImageView) strip.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.image)));
+        } finally {
+            loading.countDown();
+        }
+        Phone.settle(1000);
+        strip.scrollToPosition(0);
+        draw();
+        assertEquals(9, strip.getAdapter().getItemCount());
+        assertEquals(R.drawable.take_note, resId((ImageView) strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)));
+    }
+
     @Test
     public void noteOfTheDayIsWrittenReopenedAndDeleted() {
         launch(DermatologistMedicine.CREME, MedicineFrequency.EVENING, 3);
@@ -458,6 +519,16 @@ public class ProfileTabTest {
         assertTrue(full.isShowing());
         Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.fullscreen_photo)).getDrawable()).getBitmap();
         assertNotNull(shown);
+    }
+
+    @Test
+    public void aStartWithAnActionKeepsTheHomeInPortrait() {
+        launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 1);
+        TabbedMainTabbedActivity again = Robolectric.buildActivity(TabbedMainTabbedActivity.class,
+                new Intent(app, TabbedMainTabbedActivity.class).setAction(ProfileFragment.TAKE_PHOTO_ACTION)).setup().get();
+        again.findViewById(R.id.tab_profile).performClick();
+        Phone.settle(1000);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, again.getRequestedOrientation());
     }
 
     @Test

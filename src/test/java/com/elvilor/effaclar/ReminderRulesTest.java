@@ -159,6 +159,7 @@ public class ReminderRulesTest {
         chooseRepeat(1);
         assertEquals(Arrays.asList("Rappels de routine=Un rappel pour faire ton suivi", "Fréquence=Deux fois par jour",
                 "Heure des rappels=null", "Matin=08:00", "Rappel=20:00", "Nouveaux contenus=Être prévenu(e) des nouvelles cartes"), titles());
+        assertEquals(Arrays.asList("routine " + today + " 08:00 daily", "routine " + today + " 20:00 daily"), alarms());
         pickTime("Rappel", 21, 15);
         List<String> routine = Arrays.asList("routine " + today + " 08:00 daily", "routine " + today + " 21:15 daily");
         assertEquals(routine, alarms());
@@ -211,8 +212,9 @@ public class ReminderRulesTest {
         chooseRepeat(1);
         tap(page, "Rappels de routine");
         assertEquals(Arrays.asList("routine " + today + " 08:00 daily", "routine " + today + " 20:00 daily"), alarms());
-        // Back to once a day: the next time change leaves only the morning alarm.
+        // Back to once a day: only the morning alarm is left, and a time change moves it.
         chooseRepeat(0);
+        assertEquals(Arrays.asList("routine " + today + " 08:00 daily"), alarms());
         pickTime("Rappel", 7, 45);
         assertEquals(Arrays.asList("routine " + today + " 07:45 daily"), alarms());
         tap(page, "Rappels de routine");

@@ -71,6 +71,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,6 +373,15 @@ public class WallTest {
         }
         View stuck = ((ViewGroup) home.findViewById(R.id.sticky_headers)).getChildAt(0);
         assertEquals(RoutineHeader.class, wall.getItems().get(Integer.parseInt((String) stuck.getTag())).getCard().getClass());
+    }
+
+    @Test
+    public void leavingTheHomeWhileAnAddedHalfDayLoadsDoesNotReopenIt() {
+        ActivityController<TabbedMainTabbedActivity> home = Steps.home();
+        home.get().getSupportActionBar().getCustomView().findViewById(R.id.ab_add_half_day).performClick();
+        home.pause().stop().destroy();
+        Phone.settle(3000);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     // --- the app, as a user goes through it

@@ -129,10 +129,10 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                 .fragment_appointment);
         scoreFragment = (ScoreFragment) getChildFragmentManager().findFragmentById(R.id
                 .fragment_score);
-        // Any intent action pins the activity's orientation.
+        // Any intent action pins the activity to portrait.
         if(getActivity().getIntent().getAction() != null){
-            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 

@@ -97,17 +97,21 @@ public class WallParentFragment extends MainFragment implements FilterFragment.F
 			DateUtils.incDateOffset();
 			// The offset is saved before re-initialisation runs, so the new state picks it up.
 			SharedPreferencesUtils.saveOffset(getActivity(), DateUtils.getOffset());
+			// The activity is kept here: the fragment may be detached before the task ends.
+			final EBaseActivity activity = (EBaseActivity) getActivity();
 			new AsyncTask<Object, Object, Object>() {
 				@Override
 				protected Object doInBackground(Object[] params) {
-					SplashActivity.initialiseApp((EBaseActivity) getActivity());
+					SplashActivity.initialiseApp(activity);
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Object o) {
-					startActivity(new Intent(getActivity(), TabbedMainTabbedActivity.class));
-					getActivity().finish();
+					// Once the screen is left, the next start shows the new half day.
+					if (!isAdded()) return;
+					startActivity(new Intent(activity, TabbedMainTabbedActivity.class));
+					activity.finish();
 				}
 			}.execute();
 		}

@@ -48,8 +48,10 @@ public class NotificationsPreferenceFragment extends BasePreferenceFragment {
                     // A change to any of these three keys reschedules every routine notification.
                     setupRoutineNotifications(sharedPreferences);
                 } else if (key.equals(getString(R.string.pref_notification_repeat))){
-                    // A frequency change only updates which time pickers are shown.
+                    // A frequency change updates which time pickers are shown and reschedules the
+                    // routine notifications.
                     setupTimeViews(sharedPreferences.getString(getString(R.string.pref_notification_repeat), ""));
+                    setupRoutineNotifications(sharedPreferences);
 
                 } else if (key.equals(getString(R.string.pref_new_content_notifications))) {
                     setupNewCardNotifications(sharedPreferences);

@@ -221,16 +221,18 @@ public class ProgressNewFragment extends BaseFragment {
     }
 
     private void setupProgress() {
-        // The list is emptied at once and refilled in the background; the adapter is told only in
-        // onPostExecute.
-        recyclerObjects.clear();
+        // A new list is filled in the background; it replaces the shown one in onPostExecute, where
+        // the adapter is told.
+        final List<RecyclerObject> loaded = new ArrayList<>();
+        final Context context = getActivity();
 
-        Profile profile = Profile.getProfile(getActivity());
+        Profile profile = Profile.getProfile(context);
         final Calendar today = Calendar.getInstance();
         today.setTime(DateUtils.getToday());
 
         // Reset here; set to true once any half-day with a note is found.
         mHasProgress = false;
+        todaysNote = -1;
         // With no profile nothing is loaded, and the recycler keeps its current visibility.
         if (profile != null) {
             new AsyncTask<Void, Void, Void>() {
@@ -244,7 +246,7 @@ public class ProgressNewFragment extends BaseFragment {
                             // Date of this day = initial date + i / 2 days; for example, i = 4 is
                             // two days after the initial date.
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(SharedPreferencesUtils.getInitialDate(getActivity()));
+                            calendar.setTime(SharedPreferencesUtils.getInitialDate(context));
                             calendar.add(Calendar.DATE, i / 2);
 
                             if (halfDay.getNote() != null) {
@@ -254,19 +256,19 @@ public class ProgressNewFragment extends BaseFragment {
                                 if (calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) &&
                                         calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                                     // Records the position this note is about to take in the list.
-                                    todaysNote = recyclerObjects.size();
+                                    todaysNote = loaded.size();
                                 }
                                 RecyclerObject recyclerObject = new RecyclerObject();
                                 recyclerObject.halfDayNo = halfDay.getHalfDayNo();
                                 recyclerObject.note = halfDay.getNote();
-                                recyclerObjects.add(recyclerObject);
+                                loaded.add(recyclerObject);
                             }
 
                             final String filterStr = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
 
                             // getExternalFilesDir returns null when external storage is
                             // unavailable; in that case no photos are listed for the day.
-                            File outputDir = getActivity().getExternalFilesDir("morph");
+                            File outputDir = context.getExternalFilesDir("morph");
 
                             if (outputDir != null) {
                                 File[] filteredFiles = outputDir.listFiles(new FilenameFilter() {
@@ -282,7 +284,7 @@ public class ProgressNewFragment extends BaseFragment {
                                 for (File file : filteredFiles) {
                                     RecyclerObject recyclerObject = new RecyclerObject();
                                     recyclerObject.file = file;
-                                    recyclerObjects.add(recyclerObject);
+                                    loaded.add(recyclerObject);
                                 }
                             }
                         }
@@ -295,6 +297,8 @@ public class ProgressNewFragment extends BaseFragment {
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
 
+                    recyclerObjects.clear();
+                    recyclerObjects.addAll(loaded);
                     recycler.getAdapter().notifyDataSetChanged();
                     // Hides the strip when no notes or photos were found.
                     if (recyclerObjects.size() == 0) {
@@ -309,7 +313,7 @@ public class ProgressNewFragment extends BaseFragment {
 
     /**
      * If today's note tile is already listed, only redraws the list; otherwise appends a tile for
-     * this half-day and records its position as today's.
+     * this half-day, shows it and records its position as today's.
      */
     public synchronized void setCurrentHalfDayProgress(HalfDay halfDay) {
         final Calendar today = Calendar.getInstance();
@@ -323,6 +327,8 @@ public class ProgressNewFragment extends BaseFragment {
             recyclerObject.halfDayNo = halfDay.getHalfDayNo();
             recyclerObject.note = halfDay.getNote();
             recyclerObjects.add(recyclerObject);
+            recycler.getAdapter().notifyDataSetChanged();
+            recycler.setVisibility(View.VISIBLE);
         }
     }
 

@@ -424,7 +424,7 @@ public class TreatmentSelectionFragment extends BaseFragment {
 			else if (carousel.getId() == timeOfDayCarousel.getId())
 			{
 				currTimeOfDay = item.getName();
-				timeOfDayInd = productsStrings.indexOf(item.getName());
+				timeOfDayInd = timeOfDayStrings.indexOf(item.getName());
 			}
 			showDurationFromCarousel();
 		}

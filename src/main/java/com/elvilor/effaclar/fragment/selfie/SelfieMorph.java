@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +45,8 @@ public class SelfieMorph extends Fragment {
     private View imagesContainer;
     private View close;
     private MorphInterface morphInterface;
-    private List<Thread> processingThreads = new ArrayList<>();
+    private List<Thread> processingThreads = Collections.synchronizedList(new ArrayList<Thread>());
+    private Thread lastProcessingThread;
     boolean recording = false;
     private View play;
 
@@ -193,23 +195,27 @@ public class SelfieMorph extends Fragment {
                     // because the encoder thread reads it later.
                     final Bitmap newBmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
                     frameGrab.setProgress(frameGrab.getProgress () + 1);
-                    // Each frame is encoded on its own thread, which removes itself when done so
-                    // animationFinished can wait for the list to empty.
-                    processingThreads.add(new Thread () {
+                    // Each frame is encoded on its own thread, which first waits for the previous
+                    // frame's thread so frames reach the movie in order, and removes itself when
+                    // done so animationFinished can wait for the list to empty.
+                    final Thread previous = lastProcessingThread;
+                    lastProcessingThread = new Thread () {
                         @Override
                         public void run() {
                             super.run();
                             try {
+                                if (previous != null) previous.join();
                                 movieCreator.addFrame(newBmp);
                                 processing.setProgress(processing.getProgress() + 1);
-                            } catch (IOException e) {
+                            } catch (IOException | InterruptedException e) {
                                 e.printStackTrace();
                             } finally {
                                 processingThreads.remove(this);
                             }
                         }
-                    });
-                    processingThreads.get(processingThreads.size()-1).start();
+                    };
+                    processingThreads.add(lastProcessingThread);
+                    lastProcessingThread.start();
                 } finally {
                     imagesContainer.setDrawingCacheEnabled(false);
                 }
