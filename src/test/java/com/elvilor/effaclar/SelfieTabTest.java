@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,10 +225,7 @@ public class SelfieTabTest {
         home = Steps.home().get();
         tapTab(2);
         tap(grid().getChildAt(0));
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        Phone.settle(500);
+        Phone.answer(home, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(page(R.id.camera_shutter));
         assertTrue(barsShown());
 

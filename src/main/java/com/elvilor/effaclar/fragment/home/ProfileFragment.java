@@ -496,8 +496,8 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                // Any denied permission stops here. If the arrays come back empty, the loop finds
-                // no denial and the camera is still shown.
+                // Any denied permission stops here, as do empty arrays after an interrupted request.
+                if (grantResults.length == 0) return;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         return;

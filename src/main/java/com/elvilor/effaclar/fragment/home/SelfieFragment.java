@@ -123,10 +123,11 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// The camera opens only if every requested permission was granted. Any denial leaves the
-		// screen unchanged.
+		// The camera opens only if every requested permission was granted. Any denial, or an empty
+		// result array as after an interrupted request, leaves the screen unchanged.
 		switch(requestCode) {
 			case 101:
+				if (grantResults.length == 0) return;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 						return;
