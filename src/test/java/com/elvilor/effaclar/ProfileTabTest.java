@@ -55,12 +55,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -185,6 +187,14 @@ public class ProfileTabTest {
 
     private static String month(Calendar day) {
         return new DateFormatSymbols(Locale.FRENCH).getMonths()[day.get(Calendar.MONTH)].toUpperCase();
+    }
+
+    /** A selfie of that day taken at that time (HHmmss), saved where the camera saves it. */
+    private void selfie(Date day, String time) throws IOException {
+        String name = "selfie_" + new SimpleDateFormat("yyyyMMdd").format(day) + "_" + time + "_000_0.jpg";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("morph"), name))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static Calendar day(int fromToday) {
@@ -378,12 +388,8 @@ public class ProfileTabTest {
         history.get(3).setNote("Le soir");
         history.get(4).setNote("Mieux");
         SharedPreferencesUtils.saveUserRoutineHistory(app, history);
-        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         for (int day : new int[]{0, -1}) {
-            String name = "selfie_" + new SimpleDateFormat("yyyyMMdd").format(day(day).getTime()) + "_090000_000_0.jpg";
-            try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("morph"), name))) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            selfie(day(day).getTime(), "090000");
         }
         home.findViewById(R.id.tab_wall).performClick();
         home.findViewById(R.id.tab_profile).performClick();
@@ -416,12 +422,8 @@ public class ProfileTabTest {
         launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 2);
         UserHistorySingleton.getInstance().getHalfDays().get(4).setNote("Rougeurs");
         SharedPreferencesUtils.saveUserRoutineHistory(app, UserHistorySingleton.getInstance().getHalfDays());
-        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 8; i++) {
-            String name = "selfie_" + new SimpleDateFormat("yyyyMMdd").format(DateUtils.getToday()) + "_09000" + i + "_000_0.jpg";
-            try (FileOutputStream out = new FileOutputStream(new File(app.getExternalFilesDir("morph"), name))) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            selfie(DateUtils.getToday(), "09000" + i);
         }
         home.findViewById(R.id.tab_wall).performClick();
         home.findViewById(R.id.tab_profile).performClick();

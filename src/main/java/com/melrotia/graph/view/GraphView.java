@@ -444,26 +444,25 @@ public class GraphView extends View {
 		return bitmap;
 	}
 
+	/** A bitmap drawable is decoded from its resource; any other drawable is rasterised. */
+	private Bitmap decodePointImage(int drawableId) {
+		Drawable drawable = getResources().getDrawable(drawableId);
+		if (drawable instanceof BitmapDrawable) {
+			return BitmapFactory.decodeResource(getResources(), drawableId);
+		}
+		return drawableToBitmap(drawable);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		/** draw graph point on bitmap **/
-		Drawable ppDrawable = getResources().getDrawable(plotPointDrawableId);
-		if (ppDrawable instanceof BitmapDrawable) {
-			this.graphPointBmp = BitmapFactory.decodeResource(getResources(), plotPointDrawableId);
-		}else{
-			this.graphPointBmp = drawableToBitmap(ppDrawable);
-		}
+		this.graphPointBmp = decodePointImage(plotPointDrawableId);
 
 		// -1 means no selected image; selectedPointBmp then stays null and is never drawn.
 		if (selectedPlotPointDrawableId != -1) {
-			Drawable ppSelectedDrawable = getResources().getDrawable(selectedPlotPointDrawableId);
-			if (ppSelectedDrawable instanceof BitmapDrawable) {
-				this.selectedPointBmp = BitmapFactory.decodeResource(getResources(), selectedPlotPointDrawableId);
-			}else{
-				this.selectedPointBmp = drawableToBitmap(ppSelectedDrawable);
-			}
+			this.selectedPointBmp = decodePointImage(selectedPlotPointDrawableId);
 		}
 
 		// halfPlotImgWidth is set only in onDraw, so before the first draw the width is measured
@@ -670,8 +669,7 @@ public class GraphView extends View {
 		// Recycled at detach: a view drawn again before a new measure (reattached, or still
 		// drawn during its removal) decodes its point image again, as onMeasure does.
 		if (graphPointBmp.isRecycled()) {
-			Drawable ppDrawable = getResources().getDrawable(plotPointDrawableId);
-			this.graphPointBmp = ppDrawable instanceof BitmapDrawable ? BitmapFactory.decodeResource(getResources(), plotPointDrawableId) : drawableToBitmap(ppDrawable);
+			this.graphPointBmp = decodePointImage(plotPointDrawableId);
 		}
 
 		/** half width and height of the plot point bitmap (translations) **/
