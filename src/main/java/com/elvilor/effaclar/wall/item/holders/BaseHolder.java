@@ -13,12 +13,12 @@ import java.util.List;
 public abstract class BaseHolder extends RecyclerView.ViewHolder implements BaseStickyHeaderView.StickyBaseHolder {
 
     private final ViewGroup mParent;
-    protected WallAdapter mAdatper;
+    protected WallAdapter mAdapter;
 
     public BaseHolder(ViewGroup parent, View itemView, WallAdapter adapter) {
         super(itemView);
         mParent = parent;
-        mAdatper = adapter;
+        mAdapter = adapter;
     }
 
     public abstract void setItem(WallItem item);
@@ -40,13 +40,13 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder implements Base
      * 0 and 3 gives 3. Index 0 of each header entry holds its position, and a header at the same
      * position is not counted.
      */
-    public int getAtualAdapterPosition() {
+    public int getActualAdapterPosition() {
         int pos;
         int i;
         int[] arr;
 
         pos = super.getAdapterPosition();
-        List<int[]> headerCount = this.mAdatper.getHeaderPositionsAndTypes();
+        List<int[]> headerCount = this.mAdapter.getHeaderPositionsAndTypes();
 
         for (i = 0; i < headerCount.size(); i++) {
             arr = headerCount.get(i);

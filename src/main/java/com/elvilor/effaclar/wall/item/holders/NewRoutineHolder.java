@@ -39,7 +39,7 @@ public class NewRoutineHolder extends NewWallItemSimpleHolder {
 
         // Makes the position 1-based. Odd results (adapter 0, 2, …) get the gender image and even
         // ones get degrade.
-        position = getAtualAdapterPosition();
+        position = getActualAdapterPosition();
         position++;
 
         if (position%2!=0) {

@@ -148,7 +148,7 @@ public class NewTrueFalseHolder extends BaseHolder implements View.OnClickListen
 
             // Same parity rule as the routine card. Odd 1-based positions get a themed image, even
             // ones get degrade.
-            position = getAtualAdapterPosition();
+            position = getActualAdapterPosition();
             position++;
 
             if (position%2!=0) {

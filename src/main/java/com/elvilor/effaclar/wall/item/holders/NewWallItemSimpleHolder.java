@@ -216,7 +216,7 @@ public class NewWallItemSimpleHolder extends BaseHolder {
     title.setText(Html.fromHtml(item.getCard().getCardTitle()));
     title.requestLayout();
     message.setText(item.getCard().getMessage() == null ? "" : Html.fromHtml(item.getCard().getMessage()));
-    position = getAtualAdapterPosition();
+    position = getActualAdapterPosition();
 
     // The adapter position is made 1-based, so adapter row 0 counts as odd and gets the
     // card-specific background.

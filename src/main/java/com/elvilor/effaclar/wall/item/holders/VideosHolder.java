@@ -50,8 +50,8 @@ public class VideosHolder extends BaseHolder {
      */
     private int screenWidth = 0;
 
-    public VideosHolder(ViewGroup parent, final View itemView, WallAdapter adatper) {
-        super(parent, itemView, adatper);
+    public VideosHolder(ViewGroup parent, final View itemView, WallAdapter adapter) {
+        super(parent, itemView, adapter);
 
         videoView = (VideoView) itemView.findViewById(R.id.videoView);
         mMessage = (TextView) itemView.findViewById(R.id.message);
@@ -66,7 +66,7 @@ public class VideosHolder extends BaseHolder {
                 videoView.pause();
                 // The position is read after pausing, so full screen resumes exactly where the
                 // inline player stopped.
-                mAdatper.pauseAndSaveAllVideosPositionsExcept(VideosHolder.this);
+                mAdapter.pauseAndSaveAllVideosPositionsExcept(VideosHolder.this);
                 FullScreenVideoActivity.startActivity(VideosHolder.this, itemView.getContext(), videoView.getCurrentPosition(), uri);
             }
         });
@@ -98,7 +98,7 @@ public class VideosHolder extends BaseHolder {
     public void play() {
         // Only one video plays at a time: the others pause and save their positions before this
         // one starts.
-        mAdatper.pauseAndSaveAllVideosPositionsExcept(this);
+        mAdapter.pauseAndSaveAllVideosPositionsExcept(this);
         videoView.start();
         mTogglePlay.setVisibility(View.INVISIBLE);
         mCardTitle.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class VideosHolder extends BaseHolder {
         videoView.start();
         // Other videos are restored only after this one has resumed at the position returned from
         // full screen.
-        mAdatper.restoreAllVideosPositionsExcept(this);
+        mAdapter.restoreAllVideosPositionsExcept(this);
     }
 
     public void pause() {
