@@ -43,14 +43,14 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder implements Base
     public int getActualAdapterPosition() {
         int pos;
         int i;
-        int[] arr;
+        int[] header;
 
         pos = super.getAdapterPosition();
-        List<int[]> headerCount = this.mAdapter.getHeaderPositionsAndTypes();
+        List<int[]> headers = this.mAdapter.getHeaderPositionsAndTypes();
 
-        for (i = 0; i < headerCount.size(); i++) {
-            arr = headerCount.get(i);
-            if (arr[0] < getAdapterPosition()) {
+        for (i = 0; i < headers.size(); i++) {
+            header = headers.get(i);
+            if (header[0] < getAdapterPosition()) {
                 --pos;
             }
         }
