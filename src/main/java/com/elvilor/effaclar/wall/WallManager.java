@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class WallManager {
 
-	private static WallManager _this;
+	private static WallManager instance;
 
 	private WallManager() {
 
@@ -24,39 +24,39 @@ public class WallManager {
 	private boolean DEBUG = false;
 
 	public static WallManager getInstance() {
-		if (_this == null)
-			_this = new WallManager();
+		if (instance == null)
+			instance = new WallManager();
 
-		return _this;
+		return instance;
 	}
 
 	/**
 	 * Returns a new list on every call. With no profile, the complete-your-profile card comes
 	 * first. In DEBUG mode only, test cards whose getWallItemClass is null are skipped.
 	 */
-	public List<WallItem> getItems(Context mContext, Profile user) {
-		List<WallItem> redValue = new ArrayList<>();
+	public List<WallItem> getItems(Context context, Profile user) {
+		List<WallItem> items = new ArrayList<>();
 
 		if(DEBUG) {
 			for(Card card : CardsSingleton.getInstance().getTestWall()) {
-                WallItem WallItem = card.getWallItemClass();
-                if(WallItem!=null) {
-                    redValue.add(WallItem);
+                WallItem wallItem = card.getWallItemClass();
+                if(wallItem!=null) {
+                    items.add(wallItem);
                 }
 			}
 		} else {
 
             if (user == null){
-                redValue.add(CardsSingleton.getInstance().getCompleteYourProfileCard().getWallItemClass());
+                items.add(CardsSingleton.getInstance().getCompleteYourProfileCard().getWallItemClass());
             }
 
-            List<Card> cards = CardsSingleton.getInstance().getCardsForToday(mContext, user);
+            List<Card> cards = CardsSingleton.getInstance().getCardsForToday(context, user);
             for (Card card : cards) {
-                WallItem WallItem = card.getWallItemClass();
-                redValue.add(WallItem);
+                WallItem wallItem = card.getWallItemClass();
+                items.add(wallItem);
             }
         }
 
-		return redValue;
+		return items;
 	}
 }
