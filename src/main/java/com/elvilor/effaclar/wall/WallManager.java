@@ -52,8 +52,7 @@ public class WallManager {
 
             List<Card> cards = CardsSingleton.getInstance().getCardsForToday(context, user);
             for (Card card : cards) {
-                WallItem wallItem = card.getWallItemClass();
-                items.add(wallItem);
+                items.add(card.getWallItemClass());
             }
         }
 
