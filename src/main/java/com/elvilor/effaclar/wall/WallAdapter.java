@@ -106,25 +106,25 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
                 // recycled holder logs nothing.
                 Factorics.trackEvent(getContext(), FactoricsTags.ARTICLE, new JSONObject());
                 v = mInflater.inflate(ViewType.ARTICLE.getLayoutId(), parent, false);
-                saticImage = false;
+                staticImage = false;
                 viewHolder = new NewWallItemSimpleHolder(parent, v, this).setDefaultBackground(R.drawable.comercials).setSide(NewWallItemSimpleHolder.Side.RIGHT).setStaticImage(false);
                 break;
 
             case EXPERT_ADVICE:
                 v = mInflater.inflate(ViewType.EXPERT_ADVICE.getLayoutId(), parent, false);
-                saticImage = true;
+                staticImage = true;
                 viewHolder = new NewWallItemSimpleHolder(parent, v, this).setDefaultBackground(R.drawable.parolexpert).setSide(NewWallItemSimpleHolder.Side.RIGHT).setStaticImage(true);
                 break;
 
 
             case FIGURES:
                 v = mInflater.inflate(ViewType.FIGURES.getLayoutId(), parent, false);
-                saticImage = true;
+                staticImage = true;
                 viewHolder = new NewWallItemSimpleHolder(parent, v, this).setDefaultBackground(R.drawable.number).setSide(NewWallItemSimpleHolder.Side.RIGHT).setStaticImage(true);
                 break;
 
             case TRUE_OR_FALSE:
-                saticImage = false;
+                staticImage = false;
                 v = mInflater.inflate(ViewType.TRUE_OR_FALSE.getLayoutId(), parent, false);
                 viewHolder = new NewTrueFalseHolder(parent, v, this);
                 break;
@@ -133,7 +133,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
                 v = mInflater.inflate(ViewType.ACNE_UNDERSTANDING.getLayoutId(), parent, false);
                 // The inflated view is wrapped for parallax before the holder receives it.
                 v = convertViewToParralax(v);
-                saticImage = false;
+                staticImage = false;
                 viewHolder = new NewWallItemSimpleHolder(parent, v, this).setDefaultBackground(R.drawable.routine).setSide(NewWallItemSimpleHolder.Side.LEFT).setStaticImage(false);
                 break;
 
@@ -150,7 +150,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 
             case VIDEO_USAGE:
                 v = mInflater.inflate(ViewType.VIDEO_USAGE.getLayoutId(), parent, false);
-                saticImage = true;
+                staticImage = true;
                 viewHolder = new NewVideoHolder(parent, v, this).setDefaultBackground(R.drawable.vid_utilisateurs).setSide(NewWallItemSimpleHolder.Side.LEFT).setStaticImage(true);
                 break;
 
@@ -158,7 +158,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
                 v = mInflater.inflate(ViewType.VIDEO_EXPERT.getLayoutId(), parent, false);
                 v = convertViewToParralax(v);
 
-                saticImage = true;
+                staticImage = true;
                 viewHolder = new NewVideoHolder(parent, v, this).setDefaultBackground(R.drawable.vid_experts).setSide(NewWallItemSimpleHolder.Side.LEFT).setStaticImage(true);
                 break;
 
@@ -170,7 +170,7 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
 
             case ADVICE:
                 v = mInflater.inflate(ViewType.ADVICE.getLayoutId(), parent, false);
-                saticImage = false;
+                staticImage = false;
                 viewHolder = new NewWallItemSimpleHolder(parent, v, this).setSide(NewWallItemSimpleHolder.Side.RIGHT).setStaticImage(false);
                 break;
 
@@ -458,5 +458,5 @@ public class WallAdapter extends StickyHeaderRecyclerAdapterSingle {
      * Holds the static-image setting of the most recently created holder. Each case that sets it
      * overwrites it.
      */
-    boolean saticImage = false;
+    boolean staticImage = false;
 }
