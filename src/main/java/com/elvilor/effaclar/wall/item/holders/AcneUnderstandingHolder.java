@@ -23,7 +23,7 @@ public class AcneUnderstandingHolder extends BaseExpandableHolder implements Vie
     private ImageButton mExpandButton;
     private ImageButton mCollapseButton;
     private TextView mExpandedText;
-    private TextView mUndexpandedText;
+    private TextView mUnexpandedText;
 
     public AcneUnderstandingHolder(ViewGroup parent, View itemView, WallAdapter adapter)
             throws BaseExpandableHolder.FoldingLayoutIdIncorrectException {
@@ -35,14 +35,14 @@ public class AcneUnderstandingHolder extends BaseExpandableHolder implements Vie
         mCollapseButton = (ImageButton) itemView.findViewById(R.id.collapseButton);
         mCollapseButton.setOnClickListener(this);
         mExpandedText = (TextView) itemView.findViewById(R.id.expanded_text);
-        mUndexpandedText = (TextView) itemView.findViewById(R.id.unexpanded_text);
+        mUnexpandedText = (TextView) itemView.findViewById(R.id.unexpanded_text);
     }
 
     public void setItem(WallItem item) {
         AcneUnderstandingWallItem wallItem = (AcneUnderstandingWallItem) item;
 
         // Uppercased with the device's default locale; a null title throws here.
-        mUndexpandedText.setText(wallItem.getCard().getTitle().toUpperCase(Locale.getDefault()));
+        mUnexpandedText.setText(wallItem.getCard().getTitle().toUpperCase(Locale.getDefault()));
 
         mExpandedText.setText(wallItem.getCard().getMessage());
     }

@@ -51,7 +51,7 @@ public class NewWallItemSimpleHolder extends BaseHolder {
   private int defaultBackground;
   int position;
   private Side side;
-  boolean staticimage = false;
+  boolean staticImage = false;
   private Card card;
 
   public NewWallItemSimpleHolder(ViewGroup parent, View itemView, final WallAdapter adapter) {
@@ -271,7 +271,7 @@ public class NewWallItemSimpleHolder extends BaseHolder {
   }
 
   public NewWallItemSimpleHolder setStaticImage(boolean staticImage) {
-    this.staticimage = staticImage;
+    this.staticImage = staticImage;
     return this;
   }
 

@@ -35,7 +35,7 @@ public class RoutineViewHolder extends BaseExpandableHolder {
     private final TextView mStageHeader;
     private final String mStageHeaderString;
     private final ImageView mStageImage;
-    private final TextView mExpanation;
+    private final TextView mExplanation;
     private RoutineWallItem mItem;
     private List<Routine.Stage> mStages;
     private LayoutInflater mInflater;
@@ -102,7 +102,7 @@ public class RoutineViewHolder extends BaseExpandableHolder {
         mExpandButton.setOnClickListener(foldClickListener);
         mCollapseButton.setOnClickListener(foldClickListener);
         mStageImage = (ImageView) v.findViewById(R.id.stage_image);
-        mExpanation = (TextView) v.findViewById(R.id.response);
+        mExplanation = (TextView) v.findViewById(R.id.response);
     }
 
     @Override
@@ -213,6 +213,6 @@ public class RoutineViewHolder extends BaseExpandableHolder {
         int imageResource = itemView.getContext().getResources().getIdentifier(uri, "drawable", itemView.getContext().getPackageName());
 
         mStageImage.setImageResource(imageResource);
-        mExpanation.setText(((Routine) mItem.getCard()).getStages().get(index).getExplanation());
+        mExplanation.setText(((Routine) mItem.getCard()).getStages().get(index).getExplanation());
     }
 }
