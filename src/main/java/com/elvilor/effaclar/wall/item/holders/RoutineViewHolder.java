@@ -201,16 +201,16 @@ public class RoutineViewHolder extends BaseExpandableHolder {
         mStageHeader.setText(((Routine) mItem.getCard()).getStages().get(index).getTitle().toUpperCase() + " " + (index + 1));
         Gender gender = mItem.getCard().getGender();
         // Drawable name: routine[male|female]<stage number>
-        String uri = "routine";
+        String drawableName = "routine";
         if (gender == Gender.MALE) {
-            uri += "male";
+            drawableName += "male";
         } else if (gender == Gender.FEMALE) {
-            uri += "female";
+            drawableName += "female";
         }
-        uri += Integer.toString(index + 1);
+        drawableName += Integer.toString(index + 1);
         // getIdentifier returns 0 when no drawable has that name, and setImageResource(0) then
         // leaves the image empty.
-        int imageResource = itemView.getContext().getResources().getIdentifier(uri, "drawable", itemView.getContext().getPackageName());
+        int imageResource = itemView.getContext().getResources().getIdentifier(drawableName, "drawable", itemView.getContext().getPackageName());
 
         mStageImage.setImageResource(imageResource);
         mExplanation.setText(((Routine) mItem.getCard()).getStages().get(index).getExplanation());
