@@ -109,7 +109,7 @@ public class RoutineViewHolder extends BaseExpandableHolder {
     public void setItem(WallItem item) {
         try {
             mItem = (RoutineWallItem) item;
-            mStages = ((Routine) mItem.getCard()).getStages();
+            mStages = mItem.getCard().getStages();
             mInflater = (LayoutInflater) mViewPager.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new adapter is set on every bind. Each page is inflated from routine_stage and
             // shows the matching stage's message.
@@ -198,7 +198,7 @@ public class RoutineViewHolder extends BaseExpandableHolder {
      * "routinefemale2". A gender other than MALE or FEMALE gives "routine2".
      */
     public void setStage(final int index) {
-        mStageHeader.setText(((Routine) mItem.getCard()).getStages().get(index).getTitle().toUpperCase() + " " + (index + 1));
+        mStageHeader.setText(mItem.getCard().getStages().get(index).getTitle().toUpperCase() + " " + (index + 1));
         Gender gender = mItem.getCard().getGender();
         // Drawable name: routine[male|female]<stage number>
         String drawableName = "routine";
@@ -213,6 +213,6 @@ public class RoutineViewHolder extends BaseExpandableHolder {
         int imageResource = itemView.getContext().getResources().getIdentifier(drawableName, "drawable", itemView.getContext().getPackageName());
 
         mStageImage.setImageResource(imageResource);
-        mExplanation.setText(((Routine) mItem.getCard()).getStages().get(index).getExplanation());
+        mExplanation.setText(mItem.getCard().getStages().get(index).getExplanation());
     }
 }
