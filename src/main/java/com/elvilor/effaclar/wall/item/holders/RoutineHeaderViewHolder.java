@@ -1,7 +1,6 @@
 package com.elvilor.effaclar.wall.item.holders;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -39,7 +38,6 @@ public class RoutineHeaderViewHolder extends BaseHolder {
         // The answer is recorded on the item first, then the row is redrawn to show it.
         mItem.setRoutineState(v.getContext(), HalfDay.RoutineState.YES);
         setCardYes();
-        RecyclerView recyclerView = (RecyclerView)viewGroup;
       }
     });
 
