@@ -86,11 +86,11 @@ public class ChallengeViewHolder extends BaseHolder {
             private void animateToAnswered() {
 
 
-                AnimatorSet leftOut = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(), R.animator.card_flip_right_out);
+                AnimatorSet rightOut = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(), R.animator.card_flip_right_out);
                 AnimatorSet rightIn = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(), R.animator.card_flip_right_in);
-                leftOut.setTarget(mFront);
+                rightOut.setTarget(mFront);
                 rightIn.setTarget(mBack);
-                leftOut.start();
+                rightOut.start();
                 rightIn.start();
 
             }

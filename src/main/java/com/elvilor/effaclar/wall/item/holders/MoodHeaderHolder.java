@@ -96,9 +96,9 @@ public class MoodHeaderHolder extends BaseHolder {
     private void animateToAnswered() {
         AnimatorSet setRightOut = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
                 R.animator.card_flip_right_out);
-        AnimatorSet setLeftIn = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
+        AnimatorSet setRightIn = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
                 R.animator.card_flip_right_in);
-        setLeftIn.addListener(new AnimatorListenerAdapter() {
+        setRightIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Heights are read after the flip, once both wrappers are laid out. If the
@@ -127,9 +127,9 @@ public class MoodHeaderHolder extends BaseHolder {
             }
         });
         setRightOut.setTarget(smileyWrapper);
-        setLeftIn.setTarget(mResponseWrapper);
+        setRightIn.setTarget(mResponseWrapper);
         setRightOut.start();
-        setLeftIn.start();
+        setRightIn.start();
     }
 
     /**
