@@ -83,9 +83,9 @@ public class MoodHeaderHolder extends BaseHolder {
      * Saves at once so that when the holder is rebound, setItem shows the response instead of the
      * smileys.
      */
-    private void setCurrentSkinHappiness(SkinHappiness happy) {
+    private void setCurrentSkinHappiness(SkinHappiness happiness) {
         Profile profile = Profile.getProfile(itemView.getContext());
-        profile.setCurrentSkinHappiness(happy);
+        profile.setCurrentSkinHappiness(happiness);
         profile.save(itemView.getContext());
     }
 
@@ -136,9 +136,9 @@ public class MoodHeaderHolder extends BaseHolder {
      * Only 1 to 3 are handled; any other value leaves text and image unchanged. mCard must already
      * be set by setItem.
      */
-    private void setAnswerText(int i) {
+    private void setAnswerText(int answerNo) {
         String answer = "";
-        switch (i) {
+        switch (answerNo) {
             case 1:
                 answer = mCard.getAnswer1();
                 mAnswerImage.setImageResource(R.drawable.skin_happiness2);
