@@ -160,8 +160,7 @@ public class MoodHeaderHolder extends BaseHolder {
     @Override
     public void setItem(WallItem item) {
         mCard = (MoodHeader) item.getCard();
-        String finalString = mCard.getMessage();
-        mText.setText(finalString);
+        mText.setText(mCard.getMessage());
 
         String date = DateUtils.dateStringFromHalfDayIndex(itemView.getContext(), mCard.getHalfDayNo());
         mDayNo.setText(date);
