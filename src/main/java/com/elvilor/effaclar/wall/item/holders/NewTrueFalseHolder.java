@@ -75,8 +75,8 @@ public class NewTrueFalseHolder extends BaseHolder implements View.OnClickListen
         background = (ImageView) itemView.findViewById(R.id.background);
     }
 
-    public NewTrueFalseHolder setBackground(int nId) {
-        background.setImageResource(nId);
+    public NewTrueFalseHolder setBackground(int drawableId) {
+        background.setImageResource(drawableId);
         return this;
     }
 
