@@ -132,7 +132,7 @@ public class ProfileTabTest {
         }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Phone.settle(3000);
-        home = (TabbedMainTabbedActivity) Robolectric.buildActivity(TabbedMainTabbedActivity.class,
+        home = Robolectric.buildActivity(TabbedMainTabbedActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.tab_profile).performClick();
         Phone.settle(1000);
