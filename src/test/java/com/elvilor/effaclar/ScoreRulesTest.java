@@ -4,7 +4,6 @@ import com.elvilor.effaclar.gson.HalfDay;
 import com.elvilor.effaclar.model.profile.DermatologistMedicine;
 import com.elvilor.effaclar.model.profile.MedicineFrequency;
 import com.elvilor.effaclar.model.profile.Profile;
-import com.elvilor.effaclar.model.score.Scorer;
 import com.elvilor.effaclar.utils.ScorerHelper;
 
 import org.junit.Test;
@@ -42,8 +41,7 @@ public class ScoreRulesTest {
             halfDay.setRoutineCompleted(state);
             history.add(halfDay);
         }
-        Scorer scorer = ScorerHelper.getScorerFor(profile, history);
-        return scorer.getAllPercentages();
+        return ScorerHelper.getScorerFor(profile, history).getAllPercentages();
     }
 
     private static List<Double> list(double... values) {
