@@ -26,6 +26,7 @@ import com.elvilor.effaclar.model.profile.MedicineFrequency;
 import com.elvilor.effaclar.model.profile.Profile;
 import com.elvilor.effaclar.utils.DateUtils;
 import com.elvilor.effaclar.utils.SharedPreferencesUtils;
+import com.elvilor.effaclar.utils.VideoUtils;
 import com.melrotia.stickyheaderlistview.view.StickyHeaderRecyclerView;
 import com.ptr.folding.JFoldingLayout;
 
@@ -163,7 +164,7 @@ public class SettingsTest {
         SharedPreferencesUtils.setAppointment(app, 34);
         File photo = new File(app.getExternalFilesDir("morph"), "20260101_0800.jpg");
         assertTrue(photo.createNewFile());
-        File thumbnails = new File(app.getFilesDir(), "video_thumbs");
+        File thumbnails = new File(app.getFilesDir(), VideoUtils.VIDEO_THUMBS_DIR);
         assertTrue(thumbnails.list().length > 0);
         home.findViewById(R.id.settings).performClick();
         PreferencesActivity settings = started(PreferencesActivity.class).get();
