@@ -244,7 +244,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
         } else {
             // The request code 101 must match the case in onRequestPermissionsResult. The
             // fragment's own requestPermissions is used so the result comes back to this fragment.
-            requestPermissions(permissions, 101);
+            requestPermissions(permissions, PermissionUtils.CAMERA_PERMISSION);
         }
     }
 
@@ -495,7 +495,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101:
+            case PermissionUtils.CAMERA_PERMISSION:
                 // Any denied permission stops here, as do empty arrays after an interrupted request.
                 if (grantResults.length == 0) return;
                 for (int i = 0; i < permissions.length; i++) {

@@ -80,7 +80,7 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 		if(PermissionUtils.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
 			showCamera();
 		} else {
-			requestPermissions(camera, 101);
+			requestPermissions(camera, PermissionUtils.CAMERA_PERMISSION);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 		// The camera opens only if every requested permission was granted. Any denial, or an empty
 		// result array as after an interrupted request, leaves the screen unchanged.
 		switch(requestCode) {
-			case 101:
+			case PermissionUtils.CAMERA_PERMISSION:
 				if (grantResults.length == 0) return;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
