@@ -11,6 +11,7 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 
 import com.elvilor.effaclar.R;
+import com.elvilor.effaclar.activity.PreferencesActivity;
 import com.elvilor.effaclar.gson.CardsSingleton;
 import com.elvilor.effaclar.utils.NotificationManager;
 import com.elvilor.effaclar.view.TimePreference;
@@ -175,7 +176,7 @@ public class NotificationsPreferenceFragment extends BasePreferenceFragment {
         super.onAttach(activity);
         // Opened through the LOAD_NOTIFICATION action, the bar shows OK and close instead of back.
         // This runs after super.onAttach, so the decorator already exists.
-        if (getActivity().getIntent().getAction() != null && getActivity().getIntent().getAction().equals("LOAD_NOTIFICATION")) {
+        if (getActivity().getIntent().getAction() != null && getActivity().getIntent().getAction().equals(PreferencesActivity.LOAD_NOTIFICATION)) {
             getDecorator().showOK();
             getDecorator().showClose();
             // INVISIBLE rather than GONE keeps the back button's space in the layout.
