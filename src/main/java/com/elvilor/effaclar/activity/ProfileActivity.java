@@ -257,7 +257,7 @@ public class ProfileActivity extends EBaseActivity
     public void onTakeNoteSelected(int halfDayNote) {
         umanoSliding.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         Factorics.trackEvent(getBaseContext(), FactoricsTags.NOTES_VIEW, new JSONObject());
-        takeNoteFragment.popuplateNote(halfDayNote);
+        takeNoteFragment.populateNote(halfDayNote);
         findViewById(R.id.treatment_selection).setVisibility(View.INVISIBLE);
         findViewById(R.id.take_note).setVisibility(View.VISIBLE);
         decorator.hideAll().showClose().showTitle("NOTE").showOK();

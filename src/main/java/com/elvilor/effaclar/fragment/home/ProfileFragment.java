@@ -221,7 +221,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
         View frag = getView().findViewById(R.id.take_note);
         frag.setVisibility(View.VISIBLE);
         setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        takeNoteFragment.popuplateNote(halfDayNote);
+        takeNoteFragment.populateNote(halfDayNote);
         getView().findViewById(R.id.treatment_selection).setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.fragment_graph).setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.take_note).setVisibility(View.VISIBLE);

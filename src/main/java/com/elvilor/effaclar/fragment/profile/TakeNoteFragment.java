@@ -35,7 +35,7 @@ public class TakeNoteFragment extends BaseFragment {
      * first half. Seven or eight half-days both give index 6. An empty history gives -1, and get
      * throws.
      */
-    public void popuplateNote(int halfDayNo) {
+    public void populateNote(int halfDayNo) {
         this.halfDayNote = halfDayNo;
 
         HalfDay halfDay;
@@ -52,7 +52,7 @@ public class TakeNoteFragment extends BaseFragment {
     }
 
     /**
-     * Uses the index stored by popuplateNote, so that must be called first.
+     * Uses the index stored by populateNote, so that must be called first.
      */
     public HalfDay saveNote() {
         HalfDay halfDay;
