@@ -141,7 +141,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
         // taking, the treatment button and the TAKE_PHOTO action depend on this branch having run.
         if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             progFragmentView = v.findViewById(R.id.fragment_progress);
-            editNoteText = (EditText) v.findViewById(R.id.note_edit_text);
+            editNoteText = v.findViewById(R.id.note_edit_text);
             treatmentButt = v.findViewById(R.id.add_treatment_butt);
             treatmentButt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                     onTreatmentSelected();
                 }
             });
-            fragmentContainer = (LinearLayout) v.findViewById(R.id.fragments_container);
+            fragmentContainer = v.findViewById(R.id.fragments_container);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         return v;

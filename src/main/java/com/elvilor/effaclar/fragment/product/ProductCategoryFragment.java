@@ -38,7 +38,7 @@ public class ProductCategoryFragment extends Fragment {
 
         final List<Product> products = loadProducts();
 
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.product_category_list);
+        RecyclerView list = v.findViewById(R.id.product_category_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(new RecyclerView.Adapter<ProductViewHolder>() {
             @Override

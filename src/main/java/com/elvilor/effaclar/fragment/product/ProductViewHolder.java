@@ -45,14 +45,14 @@ public class ProductViewHolder extends BaseHolder {
         super(parent, itemView, adapter);
 
         this.changeBackground = changeBackground;
-        frontTitle = (TextView) itemView.findViewById(R.id.front_title);
-        backTitle = (TextView) itemView.findViewById(R.id.back_title);
-        frontImage = (ImageView) itemView.findViewById(R.id.front_image);
-        backImage = (ImageView) itemView.findViewById(R.id.back_image);
-        backText = (TextView) itemView.findViewById(R.id.back_text);
+        frontTitle = itemView.findViewById(R.id.front_title);
+        backTitle = itemView.findViewById(R.id.back_title);
+        frontImage = itemView.findViewById(R.id.front_image);
+        backImage = itemView.findViewById(R.id.back_image);
+        backText = itemView.findViewById(R.id.back_text);
         back = itemView.findViewById(R.id.back);
         front = itemView.findViewById(R.id.front);
-        productSearchFront = (ImageView) itemView.findViewById(R.id.product_search_front);
+        productSearchFront = itemView.findViewById(R.id.product_search_front);
         productSearchFront.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -103,11 +103,11 @@ public class ProgressNewFragment extends BaseFragment {
         public ProgViewHolder(View itemView) {
             super(itemView);
 
-            imgView = (ImageView) itemView.findViewById(R.id.image);
-            progView = (ProgressBar) itemView.findViewById(R.id.progress);
+            imgView = itemView.findViewById(R.id.image);
+            progView = itemView.findViewById(R.id.progress);
             imgContainer = itemView.findViewById(R.id.image_container);
             hasNote = itemView.findViewById(R.id.has_note);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            textView = itemView.findViewById(R.id.text);
         }
 
         public void bind() {
@@ -184,7 +184,7 @@ public class ProgressNewFragment extends BaseFragment {
             }
         });
 
-        recycler = (RecyclerView)v.findViewById(R.id.recycler);
+        recycler = v.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recycler.setAdapter(new RecyclerView.Adapter() {
 

@@ -45,9 +45,9 @@ public class ScoreFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_score, container, false);
 
-        scoreMedallionText = (TextView) v.findViewById(R.id.score_medallion_text);
+        scoreMedallionText = v.findViewById(R.id.score_medallion_text);
 
-        name = (TextView) v.findViewById(R.id.name);
+        name = v.findViewById(R.id.name);
 
         v.findViewById(R.id.view_graph).setOnClickListener(new View.OnClickListener() {
 
@@ -61,7 +61,7 @@ public class ScoreFragment extends BaseFragment {
 
         scoreMedallion = v.findViewById(R.id.score_medallion);
 
-        progressSeek = (MySeekBar)v.findViewById(R.id.current_score_seek);
+        progressSeek = v.findViewById(R.id.current_score_seek);
 
         // Consume touches so the seek bar is display-only
         progressSeek.setOnTouchListener(new View.OnTouchListener() {

@@ -26,7 +26,7 @@ public class TakeNoteFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.take_note, container, false);
-        editNoteText = (EditText) v.findViewById(R.id.note_edit_text);
+        editNoteText = v.findViewById(R.id.note_edit_text);
         return v;
     }
 

@@ -83,9 +83,9 @@ public class TreatmentSelectionFragment extends BaseFragment {
 		timeOfDayStrings.add(getString(R.string.treatment_both_times));
 		timeOfDayStrings.add(getString(R.string.treatment_mornings));
 
-		durationText = (TextView) v.findViewById(R.id.duration_text);
+		durationText = v.findViewById(R.id.duration_text);
 
-		productsCarousel = (Carousel) v.findViewById(R.id.carousel_product);
+		productsCarousel = v.findViewById(R.id.carousel_product);
 
 		rightArrow1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,7 +153,7 @@ public class TreatmentSelectionFragment extends BaseFragment {
 
 		// The arrow handlers read this field only when clicked, so assigning it after they are set
 		// is enough.
-		timeOfDayCarousel = (Carousel) v.findViewById(R.id.carousel_posologie);
+		timeOfDayCarousel = v.findViewById(R.id.carousel_posologie);
 		// Touches anywhere on the grandparent go to the carousel, so swipes outside its own bounds
 		// still turn it. Returning true consumes them.
 		View carouselParent = (View) productsCarousel.getParent().getParent();
@@ -166,10 +166,10 @@ public class TreatmentSelectionFragment extends BaseFragment {
 		});
 
 		productsCarousel.getImageAdapter().setCarouselItemFactory(carouselFactory);
-		productsCarousel.setCarouselChangedPositionListener(new MyCarouselChangedPositionListener(productsCarousel, (TextView) v
+		productsCarousel.setCarouselChangedPositionListener(new MyCarouselChangedPositionListener(productsCarousel, v
 				.findViewById(R.id.carousel_1_text)));
 
-		timeOfDayCarousel.setCarouselChangedPositionListener(new MyCarouselChangedPositionListener(timeOfDayCarousel, (TextView) v
+		timeOfDayCarousel.setCarouselChangedPositionListener(new MyCarouselChangedPositionListener(timeOfDayCarousel, v
 				.findViewById(R.id.carousel_2_text)));
 		timeOfDayCarousel.getImageAdapter().setCarouselItemFactory(carouselFactory);
 		carouselParent = (View) timeOfDayCarousel.getParent().getParent();

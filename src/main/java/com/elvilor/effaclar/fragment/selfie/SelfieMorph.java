@@ -56,9 +56,9 @@ public class SelfieMorph extends Fragment {
         final View fragmentView = inflater.inflate(R.layout.morph, container, false);
         imagesContainer = fragmentView.findViewById(R.id.images_container);
         imagesContainer.setDrawingCacheEnabled(true);
-        currentImage = (ImageView) fragmentView.findViewById(R.id.image_1);
-        preImage = (ImageView) fragmentView.findViewById(R.id.image_2);
-        postImage = (ImageView) fragmentView.findViewById(R.id.image_3);
+        currentImage = fragmentView.findViewById(R.id.image_1);
+        preImage = fragmentView.findViewById(R.id.image_2);
+        postImage = fragmentView.findViewById(R.id.image_3);
 
         play = fragmentView.findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
@@ -73,8 +73,8 @@ public class SelfieMorph extends Fragment {
 
         progBarContainer = fragmentView.findViewById(R.id.prog_bar_container);
         progBarContainer.setVisibility(View.INVISIBLE);
-        frameGrab = (ProgressBar) fragmentView.findViewById(R.id.frame_grab);
-        processing = (ProgressBar) fragmentView.findViewById(R.id.processing);
+        frameGrab = fragmentView.findViewById(R.id.frame_grab);
+        processing = fragmentView.findViewById(R.id.processing);
 
         close = fragmentView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
