@@ -19,7 +19,7 @@ import com.elvilor.effaclar.utils.SharedPreferencesUtils;
 public class DisableProgressPreferenceFragment extends BasePreferenceFragment {
 
     //The Disable progress button
-    private Preference resetButton;
+    private Preference disableButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class DisableProgressPreferenceFragment extends BasePreferenceFragment {
         addPreferencesFromResource(R.xml.preferences_deactivate);
 
         //Init 'Disable progress' button
-        resetButton = getPreferenceScreen().findPreference(getString(R.string.pref_disable_progress));
+        disableButton = getPreferenceScreen().findPreference(getString(R.string.pref_disable_progress));
         // Returning true from the click listener marks the click as handled.
-        resetButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        disableButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Show alert dialog asking for confirmation.
