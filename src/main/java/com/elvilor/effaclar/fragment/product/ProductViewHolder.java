@@ -71,7 +71,7 @@ public class ProductViewHolder extends BaseHolder {
             }
         });
 
-        View.OnClickListener productDeetsListener = new View.OnClickListener() {
+        View.OnClickListener productDetailsListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -82,8 +82,8 @@ public class ProductViewHolder extends BaseHolder {
             }
         };
 
-        itemView.findViewById(R.id.product_details_back).setOnClickListener(productDeetsListener);
-        itemView.findViewById(R.id.product_details_front).setOnClickListener(productDeetsListener);
+        itemView.findViewById(R.id.product_details_back).setOnClickListener(productDetailsListener);
+        itemView.findViewById(R.id.product_details_front).setOnClickListener(productDetailsListener);
     }
 
     @Override
