@@ -60,14 +60,14 @@ public class ProductViewHolder extends BaseHolder {
                 // Both animators are inflated anew on each click so each set gets its own target.
                 // The out flip runs on the front while the in flip runs on the back at the same
                 // time.
-                AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
+                AnimatorSet flipOut = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
                         R.animator.card_flip_right_out);
-                AnimatorSet set2 = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
+                AnimatorSet flipIn = (AnimatorSet) AnimatorInflater.loadAnimator(itemView.getContext(),
                         R.animator.card_flip_right_in);
-                set.setTarget(front);
-                set2.setTarget(back);
-                set.start();
-                set2.start();
+                flipOut.setTarget(front);
+                flipIn.setTarget(back);
+                flipOut.start();
+                flipIn.start();
             }
         });
 
