@@ -430,8 +430,8 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 					// Removes the entry at the current adapter position, deletes the file, then
 					// redraws the whole list.
 					RecyclerObject r = recyclerObjects.remove(i);
-					File delete = new File(r.getFile());
-					delete.delete();
+					File photo = new File(r.getFile());
+					photo.delete();
 					recycler.getAdapter().notifyDataSetChanged();
 				}
 			});
