@@ -443,8 +443,8 @@ public class SelfieFragment extends MainFragment implements SelfieMorph.MorphInt
 			options.inSampleSize = 4;
 			image.setImageBitmap(BitmapFactory.decodeFile(file, options));
 			if (wobble) {
-				Animation itemAnimator = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.wobble);
-				itemView.startAnimation(itemAnimator);
+				Animation wobbleAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.wobble);
+				itemView.startAnimation(wobbleAnimation);
 				delete.setVisibility(View.VISIBLE);
 			} else {
 				if (itemView.getAnimation() != null) {
