@@ -160,12 +160,12 @@ public class SelfieMorph extends Fragment {
         float pre = count-1;
         float current = count;
         float post = count+1;
-        boolean z;
+        boolean running;
         // Ends when post would pass the last entry. With 6 entries, count runs from 1 up to 5,
         // about 80 ticks.
         if (post>=images.size()) {
             animationFinished();
-            z = false;
+            running = false;
         } else {
             int preInteger = (int) Math.floor(pre);
             int currentInteger = (int) Math.floor(current);
@@ -225,9 +225,9 @@ public class SelfieMorph extends Fragment {
             // At one tick per 25 ms, a 0.05 step moves one entry every 20 ticks (half a second),
             // so each doubled photo lasts about a second.
             count+=0.05;
-            z = true;
+            running = true;
         }
-        return z;
+        return running;
     }
 
     /**
