@@ -42,8 +42,8 @@ public class TreatmentSelectionFragment extends BaseFragment {
 	private View leftArrow2;
 	private View rightArrow1;
 	private View rightArrow2;
-	private ArrayList<Integer> mDrawablesIds2;
-	private ArrayList<Integer> mDrawablesIds1;
+	private ArrayList<Integer> timeOfDayDrawableIds;
+	private ArrayList<Integer> productDrawableIds;
 
 	/**
 	 * Delegates straight to the default factory and returns its item unchanged.
@@ -180,14 +180,14 @@ public class TreatmentSelectionFragment extends BaseFragment {
 				return true;
 			}
 		});
-		mDrawablesIds1 = new ArrayList<>();
-		mDrawablesIds1.add(R.drawable.tube_large);
-		mDrawablesIds1.add(R.drawable.pill_and_tube);
-		mDrawablesIds1.add(R.drawable.pill);
-		mDrawablesIds2 = new ArrayList<>();
-		mDrawablesIds2.add(R.drawable.evenings);
-		mDrawablesIds2.add(R.drawable.day_and_night);
-		mDrawablesIds2.add(R.drawable.mornings);
+		productDrawableIds = new ArrayList<>();
+		productDrawableIds.add(R.drawable.tube_large);
+		productDrawableIds.add(R.drawable.pill_and_tube);
+		productDrawableIds.add(R.drawable.pill);
+		timeOfDayDrawableIds = new ArrayList<>();
+		timeOfDayDrawableIds.add(R.drawable.evenings);
+		timeOfDayDrawableIds.add(R.drawable.day_and_night);
+		timeOfDayDrawableIds.add(R.drawable.mornings);
 		setupCarousel(profile);
 		return v;
 	}
@@ -201,19 +201,19 @@ public class TreatmentSelectionFragment extends BaseFragment {
 	private void showDurationFromCarousel() {
 		int time = 0;
 
-		if (currProduct.equals(productsStrings.get(mDrawablesIds1.indexOf(R.drawable.pill))))
+		if (currProduct.equals(productsStrings.get(productDrawableIds.indexOf(R.drawable.pill))))
 		{
 			time++;
 		}
-		else if (currProduct.equals(productsStrings.get(mDrawablesIds1.indexOf(R.drawable.pill_and_tube))))
+		else if (currProduct.equals(productsStrings.get(productDrawableIds.indexOf(R.drawable.pill_and_tube))))
 		{
 			time+=3;
 		}
-		else if (currProduct.equals(productsStrings.get(mDrawablesIds1.indexOf(R.drawable.tube_large))))
+		else if (currProduct.equals(productsStrings.get(productDrawableIds.indexOf(R.drawable.tube_large))))
 		{
 			time+=2;
 		}
-		if (currTimeOfDay.equals(timeOfDayStrings.get(mDrawablesIds2.indexOf(R.drawable.day_and_night))))
+		if (currTimeOfDay.equals(timeOfDayStrings.get(timeOfDayDrawableIds.indexOf(R.drawable.day_and_night))))
 		{
 			time *= 2;
 		}
@@ -223,8 +223,8 @@ public class TreatmentSelectionFragment extends BaseFragment {
 
 	public void setupCarousel(Profile profile)
 	{
-		Drawable[] mDrawables2;
-		Drawable[] mDrawables1;
+		Drawable[] timeOfDayDrawables;
+		Drawable[] productDrawables;
 		MedicineFrequency freq = profile.getOverallFrequency();
 		DermatologistMedicine medicine = profile.getDermatologistMedicine();
 		// Only a fully known profile reorders the carousels. Otherwise the default order stays:
@@ -245,9 +245,9 @@ public class TreatmentSelectionFragment extends BaseFragment {
 					break;
 			}
 			// Rotate the items until the profile's choice comes first
-			while (mDrawablesIds1.get(0) != id) {
-				int i = mDrawablesIds1.remove(mDrawablesIds1.size() - 1);
-				mDrawablesIds1.add(0, i);
+			while (productDrawableIds.get(0) != id) {
+				int i = productDrawableIds.remove(productDrawableIds.size() - 1);
+				productDrawableIds.add(0, i);
 				String s = productsStrings.remove(productsStrings.size() - 1);
 				productsStrings.add(0, s);
 			}
@@ -266,27 +266,27 @@ public class TreatmentSelectionFragment extends BaseFragment {
 			}
 			// Same lockstep rotation for the time-of-day lists; freq must be one of the three
 			// cases above, or the loop never finds id.
-			while (mDrawablesIds2.get(0) != id) {
-				int i = mDrawablesIds2.remove(mDrawablesIds2.size() - 1);
-				mDrawablesIds2.add(0, i);
+			while (timeOfDayDrawableIds.get(0) != id) {
+				int i = timeOfDayDrawableIds.remove(timeOfDayDrawableIds.size() - 1);
+				timeOfDayDrawableIds.add(0, i);
 				String s = timeOfDayStrings.remove(timeOfDayStrings.size() - 1);
 				timeOfDayStrings.add(0, s);
 			}
 		}
 
-		mDrawables1 = intArrayToDrawableArray(mDrawablesIds1);
-		mDrawables2 = intArrayToDrawableArray(mDrawablesIds2);
+		productDrawables = intArrayToDrawableArray(productDrawableIds);
+		timeOfDayDrawables = intArrayToDrawableArray(timeOfDayDrawableIds);
 
 		productsCarousel.reInitialiseAdapter();
 		// The carousels take exactly three items, matching the three drawables read by
 		// intArrayToDrawableArray.
-		productsCarousel.getImageAdapter().setImages(mDrawables1, productsStrings.toArray(new String[3]), false);
+		productsCarousel.getImageAdapter().setImages(productDrawables, productsStrings.toArray(new String[3]), false);
 		// The carousel starts at position 0, so the first label is the initial choice until a
 		// position listener fires.
 		currProduct = productsStrings.get(0);
 
 		timeOfDayCarousel.reInitialiseAdapter();
-		timeOfDayCarousel.getImageAdapter().setImages(mDrawables2, timeOfDayStrings.toArray(new String[3]), false);
+		timeOfDayCarousel.getImageAdapter().setImages(timeOfDayDrawables, timeOfDayStrings.toArray(new String[3]), false);
 		currTimeOfDay = timeOfDayStrings.get(0);
 
 		flashInOutCarousel(productsCarousel, 0);
