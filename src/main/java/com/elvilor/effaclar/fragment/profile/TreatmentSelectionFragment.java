@@ -54,10 +54,8 @@ public class TreatmentSelectionFragment extends BaseFragment {
 				int mCarouselLayoutId, int mCarouselImageId, int mCarouselTextId)
 		{
 
-			CarouselItem item = super.createCarouselItem(mContext, index, bitmap, text, drawable, mCarouselLayoutId,
+			return super.createCarouselItem(mContext, index, bitmap, text, drawable, mCarouselLayoutId,
 					mCarouselImageId, mCarouselTextId);
-
-			return item;
 		}
 	};
 
@@ -364,7 +362,6 @@ public class TreatmentSelectionFragment extends BaseFragment {
 			}
 
 		});
-		final Animation fade_in_f = fade_in;
 		AlphaAnimation fade_out = new AlphaAnimation(1, 0f);
 		fade_out.setDuration(250);
 		fade_out.setAnimationListener(new Animation.AnimationListener() {
@@ -384,7 +381,7 @@ public class TreatmentSelectionFragment extends BaseFragment {
 				carousel.mChangeListener.onNewPosition((CarouselItem) carousel.getImageAdapter()
 						.getView(carousel.getSelectedPosition(), null, null));
 				carousel.setVisibility(View.INVISIBLE);
-				carousel.startAnimation(fade_in_f);
+				carousel.startAnimation(fade_in);
 			}
 
 		});
