@@ -536,13 +536,13 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
     }
 
     @Override
-    public void onBinClicked(View add) {
-        super.onBinClicked(add);
+    public void onBinClicked(View view) {
+        super.onBinClicked(view);
         // The id of the note removed by the note fragment is passed on so the progress view drops
         // the same note.
         progFragment.deleteNote(takeNoteFragment.deleteNote());
         progFragment.refresh();
-        onABClose(add);
+        onABClose(view);
     }
 
     /**
