@@ -322,7 +322,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                 // Hide keyboard
                 View tmpView = getActivity().getCurrentFocus();
                 if (tmpView != null) {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(tmpView.getWindowToken(), 0);
                 }
                 new Handler().postDelayed(new Runnable() {
@@ -367,7 +367,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                 // Hide keyboard
                 View tmpView = getActivity().getCurrentFocus();
                 if (tmpView != null) {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(tmpView.getWindowToken(), 0);
                 }
 
@@ -421,7 +421,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                     .showAddDays().showSelfie();
             View tmpView = getActivity().getCurrentFocus();
             if (tmpView != null) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tmpView.getWindowToken(), 0);
             }
             // When collapsed, the action bar comes back 100 ms later, followed by a relayout of
@@ -462,7 +462,7 @@ public class ProfileFragment extends MainFragment implements OnTreatmentSelected
                     .showAddDays().showSelfie();
             View tmpView = getActivity().getCurrentFocus();
             if (tmpView != null) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tmpView.getWindowToken(), 0);
             }
             tabbedActivityInterface.showTabBar();
