@@ -20,7 +20,7 @@ import com.elvilor.effaclar.utils.SharedPreferencesUtils;
 public class TakeNoteFragment extends BaseFragment {
 
     private EditText editNoteText;
-    private int halfDayNote;
+    private int halfDayNo;
 
     @Nullable
     @Override
@@ -36,7 +36,7 @@ public class TakeNoteFragment extends BaseFragment {
      * throws.
      */
     public void populateNote(int halfDayNo) {
-        this.halfDayNote = halfDayNo;
+        this.halfDayNo = halfDayNo;
 
         HalfDay halfDay;
         if (halfDayNo < 0) {
@@ -57,14 +57,14 @@ public class TakeNoteFragment extends BaseFragment {
     public HalfDay saveNote() {
         HalfDay halfDay;
 
-        if (halfDayNote < 0) {
+        if (halfDayNo < 0) {
             int lastIndex = UserHistorySingleton.getInstance().getHalfDays().size() - 1;
             if (lastIndex % 2 == 1) {
                 lastIndex--;
             }
             halfDay = UserHistorySingleton.getInstance().getHalfDays().get(lastIndex);
         } else {
-            halfDay = UserHistorySingleton.getInstance().getHalfDays().get(halfDayNote);
+            halfDay = UserHistorySingleton.getInstance().getHalfDays().get(halfDayNo);
         }
         // Empty text is stored as an empty string, not null, so the half-day still counts as
         // having a note.
@@ -80,19 +80,19 @@ public class TakeNoteFragment extends BaseFragment {
     public int deleteNote() {
         HalfDay halfDay;
 
-        if (halfDayNote < 0) {
+        if (halfDayNo < 0) {
             int lastIndex = UserHistorySingleton.getInstance().getHalfDays().size() - 1;
             if (lastIndex % 2 == 1) {
                 lastIndex--;
             }
-            halfDayNote = lastIndex;
+            halfDayNo = lastIndex;
             halfDay = UserHistorySingleton.getInstance().getHalfDays().get(lastIndex);
         } else {
-            halfDay = UserHistorySingleton.getInstance().getHalfDays().get(halfDayNote);
+            halfDay = UserHistorySingleton.getInstance().getHalfDays().get(halfDayNo);
         }
         halfDay.setNote(null);
         SharedPreferencesUtils.saveUserRoutineHistory(getActivity(), UserHistorySingleton.getInstance().getHalfDays());
-        return halfDayNote;
+        return halfDayNo;
     }
 
     @Override
