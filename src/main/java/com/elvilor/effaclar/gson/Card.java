@@ -36,10 +36,9 @@ public abstract class Card implements Serializable {
     /**
      * Reads the dermatologist medicine from the given profile, and nothing from the card itself.
      */
-    public DermatologistMedicine getMsg(Profile profile){
+    public DermatologistMedicine getDermatologistMedicine(Profile profile){
 
-        DermatologistMedicine dermatologistMedicine = profile.getDermatologistMedicine();
-        return dermatologistMedicine;
+        return profile.getDermatologistMedicine();
     }
 
     @SerializedName("gender")

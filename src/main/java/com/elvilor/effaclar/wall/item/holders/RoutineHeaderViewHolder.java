@@ -80,7 +80,7 @@ public class RoutineHeaderViewHolder extends BaseHolder {
   private void setCardNotSet(){
     Profile p = Profile.getProfile(itemView.getContext());
 
-    DermatologistMedicine scenario = mItem.getCard().getMsg(p);
+    DermatologistMedicine scenario = mItem.getCard().getDermatologistMedicine(p);
     // A null scenario throws NullPointerException at this switch.
     switch (scenario) {
       case ANTIBIOTIC:
