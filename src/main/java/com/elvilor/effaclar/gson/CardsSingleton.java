@@ -525,7 +525,7 @@ public class CardsSingleton implements Serializable {
     }
 
     private List<Card> getCardsForHalfDayIndex(int halfDayIndex, Profile profile) {
-        int dayNoIndex = UserHistorySingleton.getDayIndexForForHalfDay(halfDayIndex);
+        int dayNoIndex = UserHistorySingleton.getDayIndexForHalfDay(halfDayIndex);
         List<Card> cardsForDayIndex = new ArrayList<>();
         // Content cards are only added on even half days, which gives at most one batch per day.
         // Odd half days return an empty list.

@@ -97,7 +97,7 @@ public class UserHistorySingleton implements Serializable{
      * Maps a half-day index to its day: 0 and 1 give 0, 2 and 3 give 1. This is the same as
      * halfDay / 2 for non-negative input.
      */
-    public static int getDayIndexForForHalfDay(int halfDay) {
+    public static int getDayIndexForHalfDay(int halfDay) {
         int dayIndex = (halfDay + 1)/2;
         if(((halfDay + 1)%2)==0){
            dayIndex-=1;
