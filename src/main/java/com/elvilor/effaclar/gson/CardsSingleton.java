@@ -702,7 +702,6 @@ public class CardsSingleton implements Serializable {
         todaysCards = new ArrayList<>();
         int historicHalfDayIndex;
         if (historicCards != null) {
-            int historicHalfDayIndex1 = historicCards.getHalfDayNo();
             if (profile != null && !historicCards.profileWasCreated()) {
                 todaysCards.addAll(getRoutineHeaders(profile, profile.getHalfDayOffset()));
                 todaysCards.add(getRoutineCard(profile.getGender()));
@@ -713,7 +712,7 @@ public class CardsSingleton implements Serializable {
 
             // Adds cards for every half day after the last saved one, up to and including the
             // current one. Routine headers start only from the profile's half day offset.
-            for (int halfDayIndex = historicHalfDayIndex1 + 1; halfDayIndex <= UserHistorySingleton.getHalfDayIndex(SharedPreferencesUtils.getInitialDate(context), DateUtils.getTimeOfDay()); halfDayIndex++) {
+            for (int halfDayIndex = historicCards.getHalfDayNo() + 1; halfDayIndex <= UserHistorySingleton.getHalfDayIndex(SharedPreferencesUtils.getInitialDate(context), DateUtils.getTimeOfDay()); halfDayIndex++) {
                 if (profile != null && halfDayIndex >= profile.getHalfDayOffset()) {
                     todaysCards.addAll(getRoutineHeaders(profile, halfDayIndex));
                 }
