@@ -183,24 +183,24 @@ public class CardsSingleton implements Serializable {
                             List<Routine.Stage> stages = new Gson().fromJson(stagesJsonArr, stageType);
                             routine.setStages(stages);
                         } else if (card instanceof GoldenRules) {
-                            JsonArray stagesJsonArr = je.getAsJsonObject()
+                            JsonArray rulesJsonArr = je.getAsJsonObject()
                                     .getAsJsonArray("rules");
 
                             List<Card> goldenRules = new ArrayList<>();
 
                             // Each rule becomes its own card sharing the common card fields
-                            for (int i = 0; i < stagesJsonArr.size(); i++) {
+                            for (int i = 0; i < rulesJsonArr.size(); i++) {
                                 GoldenRules rule = new GoldenRules();
                                 GsonBuilder builder = new GsonBuilder();
                                 // Copies the shared card fields from the parent JSON onto this
                                 // rule. The per-rule message and expanded text set below then
                                 // overwrite whatever the parent supplied.
                                 populate(builder, je.getAsJsonObject(), GoldenRules.class, rule);
-                                rule.setMessage(stagesJsonArr.get(i)
+                                rule.setMessage(rulesJsonArr.get(i)
                                         .getAsJsonObject()
                                         .get("message")
                                         .getAsString());
-                                rule.setExpandedText(stagesJsonArr.get(i)
+                                rule.setExpandedText(rulesJsonArr.get(i)
                                         .getAsJsonObject()
                                         .get("expanded_text")
                                         .getAsString());
