@@ -422,9 +422,9 @@ public class CardsSingleton implements Serializable {
         if (gender == Gender.MALE) {
             // Relies on the Routine cards being in JSON order, with the male routine first and the
             // female routine second. Any other gender gets null.
-            return (Routine) ((List<?>) cards.get(Routine.class)).get(0);
+            return (Routine) cards.get(Routine.class).get(0);
         } else if (gender == Gender.FEMALE) {
-            return (Routine) ((List<?>) cards.get(Routine.class)).get(1);
+            return (Routine) cards.get(Routine.class).get(1);
         } else {
             return null;
         }
