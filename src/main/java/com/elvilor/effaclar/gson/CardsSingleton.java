@@ -96,8 +96,8 @@ public class CardsSingleton implements Serializable {
         return cardsSingleton;
     }
 
-    public static void setInstance(CardsSingleton card) {
-        cardsSingleton = card;
+    public static void setInstance(CardsSingleton singleton) {
+        cardsSingleton = singleton;
     }
 
     /**
