@@ -478,20 +478,20 @@ public class CardsSingleton implements Serializable {
         if (!percentages.isEmpty()) {
             double currScore = percentages.get(percentages.size() - 1);
 
-            int cardInt = -1;
+            int cardIndex = -1;
 
             if (historicCards != null && historicCards.getCards() != null) {
                 for (int i = 0; i < historicCards.getCards()
                         .size(); i++) {
                     if (historicCards.getCards()
                             .get(i) instanceof EncouragementType2) {
-                        cardInt = i;
+                        cardIndex = i;
                         break;
                     }
                 }
             }
 
-            if (cardInt < 0) {
+            if (cardIndex < 0) {
                 if (currScore >= 10) {
                     EncouragementType2 card = (EncouragementType2) cards.get(EncouragementType2.class)
                             .get(0);
@@ -501,11 +501,11 @@ public class CardsSingleton implements Serializable {
                 }
             } else {
                 EncouragementType2 card = (EncouragementType2) historicCards.getCards()
-                        .get(cardInt);
+                        .get(cardIndex);
 
                 if (currScore >= card.getLatestScore() + 10) {
                     historicCards.getCards()
-                            .remove(cardInt);
+                            .remove(cardIndex);
                     card = (EncouragementType2) cards.get(EncouragementType2.class)
                             .get(0);
                     card.setHalfDayNo(halfDayNo);
@@ -513,7 +513,7 @@ public class CardsSingleton implements Serializable {
                     cardsForDayIndex.add(card);
                 } else if (currScore <= card.getLatestScore() - 10) {
                     historicCards.getCards()
-                            .remove(cardInt);
+                            .remove(cardIndex);
                     card = (EncouragementType2) cards.get(EncouragementType2.class)
                             .get(1);
                     card.setHalfDayNo(halfDayNo);
