@@ -137,7 +137,7 @@ public class DiagnosisHelper {
                         .hasPermissions(mContext, PermissionUtils.getCalendarPermissions())) {
                     ((Activity) mContext).requestPermissions(
                             PermissionUtils.getCalendarPermissions(),
-                            101);
+                            DiagnosisActivity.CALENDAR_PERMISSION);
                     return next;
                 }
                 mCurrentStep = DiagnosisConstants.STEP_NEXT_VISIT;
@@ -162,7 +162,7 @@ public class DiagnosisHelper {
                         .hasPermissions(mContext, PermissionUtils.getCalendarPermissions())) {
                     ((Activity) mContext).requestPermissions(
                             PermissionUtils.getCalendarPermissions(),
-                            101);
+                            DiagnosisActivity.CALENDAR_PERMISSION);
                     return next;
                 }
                 mCurrentStep = DiagnosisConstants.STEP_NEXT_VISIT;
