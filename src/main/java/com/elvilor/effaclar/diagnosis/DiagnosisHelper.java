@@ -409,12 +409,12 @@ public class DiagnosisHelper {
                         .inflate(R.layout.diagnosis_frequency_question, null);
         // Type: 0 antibiotic, 1 creme, 2 both
         if (mCurrentStep == DiagnosisConstants.STEP_ANTIBIOTIC_FREQUENCY) {
-            reminderQuestion.setType(0);
+            reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_ANTIBIOTIC);
         } else {
             if (mProfile.getDermatologistMedicine() == DermatologistMedicine.BOTH) {
-                reminderQuestion.setType(2);
+                reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_BOTH);
             } else {
-                reminderQuestion.setType(1);
+                reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_CREME);
             }
         }
         reminderQuestion.setDiagonsisListener(mActivity);
