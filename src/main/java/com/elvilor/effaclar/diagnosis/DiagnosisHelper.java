@@ -404,23 +404,23 @@ public class DiagnosisHelper {
         Factorics
                 .trackEvent(mContext, FactoricsTags.DIAG_PAGE_PRENDRE_MEDICAMENTS, new JSONObject());
 
-        DiagnosisFrequencyQuestion reminderQuestion =
+        DiagnosisFrequencyQuestion frequencyQuestion =
                 (DiagnosisFrequencyQuestion) mInflater
                         .inflate(R.layout.diagnosis_frequency_question, null);
         // Type: 0 antibiotic, 1 creme, 2 both
         if (mCurrentStep == DiagnosisConstants.STEP_ANTIBIOTIC_FREQUENCY) {
-            reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_ANTIBIOTIC);
+            frequencyQuestion.setType(DiagnosisFrequencyQuestion.TYPE_ANTIBIOTIC);
         } else {
             if (mProfile.getDermatologistMedicine() == DermatologistMedicine.BOTH) {
-                reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_BOTH);
+                frequencyQuestion.setType(DiagnosisFrequencyQuestion.TYPE_BOTH);
             } else {
-                reminderQuestion.setType(DiagnosisFrequencyQuestion.TYPE_CREME);
+                frequencyQuestion.setType(DiagnosisFrequencyQuestion.TYPE_CREME);
             }
         }
-        reminderQuestion.setDiagonsisListener(mActivity);
-        reminderQuestion.setMaxWidth(mMaxWidth);
-        reminderQuestion.setProfile(mProfile);
-        return reminderQuestion;
+        frequencyQuestion.setDiagonsisListener(mActivity);
+        frequencyQuestion.setMaxWidth(mMaxWidth);
+        frequencyQuestion.setProfile(mProfile);
+        return frequencyQuestion;
     }
 
     /**
