@@ -154,9 +154,7 @@ public class Scorer implements Iterator<Scorer.OccurrenceScore>, Iterable<Scorer
             OccurrenceScore occurrence = next();
             double actualPercentage = occurrence.getPercentage();
             actualPercentage = Math.round(actualPercentage);
-            double calculatedPercentage = actualPercentage;
-            calculatedPercentage = Math.round(calculatedPercentage);
-            allPercentages.add(calculatedPercentage);
+            allPercentages.add(actualPercentage);
         }
         return allPercentages;
     }
