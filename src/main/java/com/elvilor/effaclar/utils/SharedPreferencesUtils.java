@@ -44,7 +44,7 @@ public class SharedPreferencesUtils {
     private static final String PREFS_DERMATOLOGIST_ID = "com.melrotia.effaclar.dermid";
 
     /**
-     * Holds the long passed to setAppointment as time, and getAppointmentId reads it back.
+     * Holds the id passed to setAppointment, and getAppointmentId reads it back.
      */
     private static final String PREFS_APPOINTMENT_ID = "com.melrotia.effaclar.appid";
 
@@ -301,12 +301,12 @@ public class SharedPreferencesUtils {
         editor.apply();
     }
 
-    public static void setAppointment(Context context, long time) {
+    public static void setAppointment(Context context, long appointmentId) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putLong(PREFS_APPOINTMENT_ID, time);
+        editor.putLong(PREFS_APPOINTMENT_ID, appointmentId);
         editor.apply();
     }
 
