@@ -97,9 +97,9 @@ public class SharedPreferencesUtils {
 
         SharedPreferences.Editor editor = sharedPref.edit();
         Gson gson = new Gson();
-        String jsonProfile = gson.toJson(userHistory);
+        String jsonHistory = gson.toJson(userHistory);
 
-        editor.putString(PREFS_USER_ROUTINE_HISTORY, jsonProfile);
+        editor.putString(PREFS_USER_ROUTINE_HISTORY, jsonHistory);
         editor.apply();
     }
 
