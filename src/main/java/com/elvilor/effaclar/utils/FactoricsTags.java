@@ -22,8 +22,7 @@ public class FactoricsTags {
      * SWIPE_2_3_TUTO.
      */
     public static String SWIPE_a_b(int a) {
-        String s = "tuto_" + a + "_" + (a+1);
-        return s;
+        return "tuto_" + a + "_" + (a+1);
     }
 
     // INTERFACE
