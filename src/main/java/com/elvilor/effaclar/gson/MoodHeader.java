@@ -80,7 +80,7 @@ public class MoodHeader extends Card {
      */
     public static List<Card> getMoodHeaders(){
 
-        List<Card> lformedInitialFeeds = new ArrayList<>();
+        List<Card> moodHeaders = new ArrayList<>();
 
         // Ids follow line order: the eight records get ids 0 to 7. Reordering or inserting lines
         // changes the ids of later records.
@@ -93,17 +93,17 @@ public class MoodHeader extends Card {
         for(String formedMoodHeader : tab_intermediaire) {
             String[] create_moodHeader = formedMoodHeader.split("\t");
 
-            MoodHeader message1 = new MoodHeader();
-            message1.message = create_moodHeader[0];
-            message1.answer1 = create_moodHeader[1];
-            message1.answer2 = create_moodHeader[2];
-            message1.answer3 = create_moodHeader[3];
-            message1.id = index;
-            lformedInitialFeeds.add(message1);
+            MoodHeader moodHeader = new MoodHeader();
+            moodHeader.message = create_moodHeader[0];
+            moodHeader.answer1 = create_moodHeader[1];
+            moodHeader.answer2 = create_moodHeader[2];
+            moodHeader.answer3 = create_moodHeader[3];
+            moodHeader.id = index;
+            moodHeaders.add(moodHeader);
             index++;
         }
 
-        return lformedInitialFeeds;
+        return moodHeaders;
 
     }
 
