@@ -64,14 +64,14 @@ public class VideoUtils {
 
         //Walk down the left column; a black bar counts only if at least the first 20 rows are black
 
-        int lastNonBlackPixel = -1;
+        int lastBlackRow = -1;
         // Only the upper half is scanned, and only exact opaque black counts. If that whole half
         // is black, no row breaks the loop and nothing is cropped. A first non-black row of 60
         // gives a crop of 60 rows.
         for (int i = 0; i < bitmap.getHeight() / 2; i++) {
             if (bitmap.getPixel(0, i) != Color.BLACK) {
                 if(i >= 20) {
-                    lastNonBlackPixel = i - 1;
+                    lastBlackRow = i - 1;
                 }
                 break;
             }
@@ -80,9 +80,9 @@ public class VideoUtils {
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
 
-        if(lastNonBlackPixel > -1) {
+        if(lastBlackRow > -1) {
             videoCard.setLetterboxed(true);
-            int crop = lastNonBlackPixel + 1;
+            int crop = lastBlackRow + 1;
             // Bars of equal height are assumed at top and bottom. With a crop of 60 on a 720-row
             // frame, rows 60 to 659 remain, 600 rows in all.
             Bitmap cropped = Bitmap.createBitmap(bitmap, 0, crop, bitmap.getWidth(), bitmap.getHeight() - (crop * 2));
