@@ -112,7 +112,7 @@ public class Scorer implements Iterator<Scorer.OccurrenceScore>, Iterable<Scorer
                 cumulativeScore = maxCumulativeScore;
         }
 
-        double[] percentages = new double[]{cumulativeScore, maxCumulativeScore};
+        double[] scoreAndMax = new double[]{cumulativeScore, maxCumulativeScore};
         MedicineFrequency currFrequency;
         // Slot parity picks the label: even slots are MORNING, odd slots are EVENING.
         if (currIt == 0 || currIt % 2 == 0) {
@@ -121,7 +121,7 @@ public class Scorer implements Iterator<Scorer.OccurrenceScore>, Iterable<Scorer
             currFrequency = MedicineFrequency.EVENING;
         }
 
-        final OccurrenceScore occurrenceScore = new OccurrenceScore(currFrequency, percentages);
+        final OccurrenceScore occurrenceScore = new OccurrenceScore(currFrequency, scoreAndMax);
         currIt += incrementIterator;
         itCount++;
         // The capped value is stored, not the raw one, so later caps count what was actually
