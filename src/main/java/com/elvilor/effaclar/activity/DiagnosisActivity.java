@@ -278,7 +278,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisHel
         // Returning from notification settings advances exactly as a down-arrow tap would.
         if (requestCode == PreferencesActivity.NOTIFICATION_SETTINGS_RESULT) {
             fireOnDownArrowClicked();
-        } else if (requestCode == 2001) {
+        } else if (requestCode == EventUtils.CALENDAR_RESULT) {
             // The appointment is looked up by the id stored in preferences.
             Appointment appointment = EventUtils.getAppointmentFrom(getContentResolver(), SharedPreferencesUtils.getAppointmentId(this));
             if (appointment != null) {

@@ -79,11 +79,11 @@ public class AppointmentFragment  extends BaseFragment{
 
     /**
      * Needs a non-null appointment; both callers only get here after checking it. The result comes
-     * back as 2001 in onActivityResult.
+     * back as EventUtils.CALENDAR_RESULT in onActivityResult.
      */
     private void editCalendarEntry() {
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, appointment.getId()));
-        startActivityForResultChildFragmentFix(intent,2001);
+        startActivityForResultChildFragmentFix(intent, EventUtils.CALENDAR_RESULT);
     }
 
     /**
@@ -205,10 +205,10 @@ public class AppointmentFragment  extends BaseFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            // 2001 matches editCalendarEntry. The event is reloaded by id because it may have been
+            // It matches editCalendarEntry. The event is reloaded by id because it may have been
             // changed or deleted in the calendar app. A null result switches to the no-appointment
             // view.
-            case 2001:
+            case EventUtils.CALENDAR_RESULT:
                 appointment = EventUtils.getAppointmentFrom(getActivity().
                         getContentResolver(), appointment.getId());
                 if(appointment!=null){
