@@ -1,11 +1,6 @@
 package com.elvilor.effaclar.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,7 +15,7 @@ public class DiagnosisActivity$$ViewInjector<T extends com.elvilor.effaclar.acti
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.btn_up, "field 'mBtnUp' and method 'onUpArrowClicked'");
-    target.mBtnUp = (ImageButton) finder.castView(view, R.id.btn_up, "field 'mBtnUp'");
+    target.mBtnUp = finder.castView(view, R.id.btn_up, "field 'mBtnUp'");
     // The debouncing listener ignores a repeated click arriving before the first one is handled,
     // so a double tap does not move two steps.
     view.setOnClickListener(
@@ -33,7 +28,7 @@ public class DiagnosisActivity$$ViewInjector<T extends com.elvilor.effaclar.acti
       });
     // Each view is looked up and cast before its listener is attached.
     view = finder.findRequiredView(source, R.id.btn_down, "field 'mBtnDown' and method 'onDownArrowClicked'");
-    target.mBtnDown = (ImageButton) finder.castView(view, R.id.btn_down, "field 'mBtnDown'");
+    target.mBtnDown = finder.castView(view, R.id.btn_down, "field 'mBtnDown'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -43,13 +38,13 @@ public class DiagnosisActivity$$ViewInjector<T extends com.elvilor.effaclar.acti
         }
       });
     view = finder.findRequiredView(source, R.id.progressBar, "field 'mProgress'");
-    target.mProgress = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'mProgress'");
+    target.mProgress = finder.castView(view, R.id.progressBar, "field 'mProgress'");
     view = finder.findRequiredView(source, R.id.scrollView, "field 'mScrollView'");
-    target.mScrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'mScrollView'");
+    target.mScrollView = finder.castView(view, R.id.scrollView, "field 'mScrollView'");
     view = finder.findRequiredView(source, R.id.mainLayout, "field 'mMainLayout'");
-    target.mMainLayout = (LinearLayout) finder.castView(view, R.id.mainLayout, "field 'mMainLayout'");
+    target.mMainLayout = finder.castView(view, R.id.mainLayout, "field 'mMainLayout'");
     view = finder.findRequiredView(source, R.id.avatar_toolbar, "field 'mAvatarToolbar'");
-    target.mAvatarToolbar = (ImageView) finder.castView(view, R.id.avatar_toolbar, "field 'mAvatarToolbar'");
+    target.mAvatarToolbar = finder.castView(view, R.id.avatar_toolbar, "field 'mAvatarToolbar'");
   }
 
   /**

@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.elvilor.effaclar.R;
-import com.melrotia.stickyheaderlistview.view.StickyHeaderRecyclerViewSingle;
 
 /**
  * Binds mRecyclerView when ButterKnife.inject runs. reset sets it back to null.
@@ -14,8 +13,8 @@ public class WallFragment$$ViewInjector<T extends WallFragment> implements Butte
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if the layout lacks this id. The text names the field in the error.
-    view = (View) finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (StickyHeaderRecyclerViewSingle) finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
   }
 
   @Override public void reset(T target) {
