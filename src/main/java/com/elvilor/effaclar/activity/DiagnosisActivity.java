@@ -62,8 +62,7 @@ public class DiagnosisActivity extends AppCompatActivity implements DiagnosisHel
     public static final int CALENDAR_PERMISSION = 101;
 
     public static Intent getIntent(Context context) {
-        Intent i = new Intent(context, DiagnosisActivity.class);
-        return i;
+        return new Intent(context, DiagnosisActivity.class);
     }
 
     @Override

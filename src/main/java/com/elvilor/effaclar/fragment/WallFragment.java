@@ -42,8 +42,7 @@ public class WallFragment extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
 
     public static WallFragment newInstance() {
-        WallFragment fragment = new WallFragment();
-        return fragment;
+        return new WallFragment();
     }
 
     @Override
