@@ -81,7 +81,7 @@ public class PreferencesActivity extends PreferenceActivity {
     }
 
     public ActionBar getSupportActionBar() {
-        return getDelegate().getSupportActionBar() == null ? null : getDelegate().getSupportActionBar();
+        return getDelegate().getSupportActionBar();
     }
 
     /**
