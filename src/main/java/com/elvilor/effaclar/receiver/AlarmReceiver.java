@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         // A missing extra reads as -1, which matches no case, so nothing is posted.
         int notificationType = intent.getIntExtra(com.elvilor.effaclar.utils.NotificationManager.NOTIFICATION_TYPE_KEY, -1);
-        android.app.Notification notification;
+        Notification notification;
         NotificationCompat.Builder builder;
         switch (notificationType) {
             case com.elvilor.effaclar.utils.NotificationManager.ROUTINE_CHECK:
@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .build();
                 // FLAG_AUTO_CANCEL removes the notification once the user taps it.
-                notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // The type doubles as the notification id. A later routine notification, morning
                 // or evening, replaces the earlier one rather than stacking.
                 notificationManager.notify(notificationType, notification);
@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentText("Il y a du nouveau sur ton wall !")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .build();
-                notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 // Id 1 keeps new-content notifications apart from routine ones (id 0); each
                 // replaces the previous one of its type.
                 notificationManager.notify(notificationType, notification);
