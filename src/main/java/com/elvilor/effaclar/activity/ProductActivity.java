@@ -60,7 +60,6 @@ public class ProductActivity extends SideBarActivity {
         findViewById(R.id.right_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.getRealCurrentItem();
                 viewPager.setRealCurrentItem(viewPager.getRealCurrentItem() + 1, true);
             }
         });
