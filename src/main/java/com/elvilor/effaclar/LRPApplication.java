@@ -46,7 +46,7 @@ public class LRPApplication extends Application implements GcmListener, Applicat
     }
 
     @Override
-    public boolean onFactoricsMessageReceived(Intent intent, String s, String s1, String s2) {
+    public boolean onFactoricsMessageReceived(Intent intent, String title, String message, String campaign) {
         return false;
     }
 
