@@ -66,7 +66,7 @@ public class ProgressFragment extends BaseFragment {
 
         void onTakePhotoSelected();
 
-        void onTakeNoteSelected(int forceDate);
+        void onTakeNoteSelected(int halfDayNote);
     }
 
     /**
