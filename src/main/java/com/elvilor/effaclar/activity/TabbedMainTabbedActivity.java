@@ -93,7 +93,7 @@ public class TabbedMainTabbedActivity extends SideBarActivity implements TabbedA
         viewPager.setPagingEnabled(true);
     }
 
-    public void changeToProfileAndPerformAction(final String takePhotoAction){
+    public void changeToProfileAndPerformAction(final String action){
         if(currentTab != Tab.PROFILE) {
             viewPager.setCurrentItem(Tab.PROFILE.ordinal());
             // The profile page may not exist until the pager creates it, so the action is posted
@@ -103,13 +103,13 @@ public class TabbedMainTabbedActivity extends SideBarActivity implements TabbedA
                 public void run() {
                     ProfileFragment fragment = (ProfileFragment)mPageReferenceMap.get(Tab.PROFILE);
                     if(fragment!=null)
-                        fragment.performAction(takePhotoAction);
+                        fragment.performAction(action);
                 }
             }, 60);
         } else {
             // On the current tab the fragment is expected to be in the map already.
             ProfileFragment fragment = (ProfileFragment)mPageReferenceMap.get(Tab.PROFILE);
-            fragment.performAction(takePhotoAction);
+            fragment.performAction(action);
         }
     }
 
