@@ -189,5 +189,5 @@ public abstract class SideBarActivity extends EBaseActivity {
         mDrawerLayout.closeDrawer(Gravity.START);
     }
 
-    public void onBinClicked(View add){}
+    public void onBinClicked(View bin){}
 }

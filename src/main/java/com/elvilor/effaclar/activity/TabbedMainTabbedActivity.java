@@ -258,9 +258,9 @@ public class TabbedMainTabbedActivity extends SideBarActivity implements TabbedA
     }
 
     @Override
-    public void onBinClicked(View add) {
+    public void onBinClicked(View bin) {
         if (currentTab == Tab.PROFILE) {
-            mPageReferenceMap.get(Tab.PROFILE).onBinClicked(add);
+            mPageReferenceMap.get(Tab.PROFILE).onBinClicked(bin);
         }
     }
 
