@@ -131,10 +131,10 @@ public class ContactFragment extends BaseFragment {
                 if (contact != null) {
                     if (contact.email != null) {
                         try {
-                            Intent testIntent = new Intent(Intent.ACTION_SENDTO);
+                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                             Uri data = Uri.parse("mailto:" + contact.email);
-                            testIntent.setData(data);
-                            startActivityForResultChildFragmentFix(testIntent, EMAIL_RESULT);
+                            emailIntent.setData(data);
+                            startActivityForResultChildFragmentFix(emailIntent, EMAIL_RESULT);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getActivity(), "Aucune application disponible", Toast.LENGTH_SHORT).show();
                         }
@@ -151,13 +151,13 @@ public class ContactFragment extends BaseFragment {
                 if (contact != null) {
                     if (contact.address != null) {
                         try {
-                            Intent testIntent = new Intent(Intent.ACTION_VIEW);
+                            Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                             // geo:0,0?q= searches by address text, which is URL-encoded (spaces
                             // become "+"). UTF-8 is always supported, so the encoding exception is
                             // not expected in practice.
                             Uri data = Uri.parse("geo:0,0?q=" + URLEncoder.encode(contact.address, "UTF-8"));
-                            testIntent.setData(data);
-                            startActivityForResultChildFragmentFix(testIntent, MAP_RESULT);
+                            mapIntent.setData(data);
+                            startActivityForResultChildFragmentFix(mapIntent, MAP_RESULT);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getActivity(), "Aucune application disponible", Toast.LENGTH_SHORT).show();
                         } catch (UnsupportedEncodingException e) {
