@@ -45,9 +45,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.filter_wall, container, false);
         GridLayout gridLayout = (GridLayout) v.findViewById(R.id.grid_layout);
         for (int i = 0; i < gridLayout.getChildCount(); i++) {
-            ViewGroup childAt = ((ViewGroup) gridLayout.getChildAt(i));
-            View filterView = childAt.getChildAt(0);
-            TextView textView = (TextView) childAt.getChildAt(1);
+            ViewGroup tile = ((ViewGroup) gridLayout.getChildAt(i));
+            View filterView = tile.getChildAt(0);
+            TextView textView = (TextView) tile.getChildAt(1);
             // With no FilterPressed parent, tiles get no counts, no dimming and no click listener.
             if (filterPressed != null) {
                 // Building the grid sends no tracking event; only a tap does.
@@ -105,9 +105,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
      * Maps a tile view id to its Card subclass, or null for unknown ids. With track, sends a
      * tracking event for each tile except science.
      */
-    private Class<? extends Card> getCardForViewId(int i, boolean track) {
+    private Class<? extends Card> getCardForViewId(int viewId, boolean track) {
         Class<? extends Card> clazz = null;
-        switch (i) {
+        switch (viewId) {
             case R.id.understanding_acne:
                 if (track) Factorics.trackEvent(getContext(), FactoricsTags.COMPRENDE, new JSONObject());
                 clazz = AcneUnderstanding.class;
