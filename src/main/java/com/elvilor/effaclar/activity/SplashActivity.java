@@ -47,7 +47,7 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
      * Container of the TutorialFragment. Its visibility doubles as the "tutorial showing" flag
      * read by onBackPressed.
      */
-    private View tutorialFragment;
+    private View tutorialContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,20 +60,20 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
         AppEventsLogger.activateApp(this);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash );
-        this.tutorialFragment = findViewById(R.id.tutorial_fragment);
+        this.tutorialContainer = findViewById(R.id.tutorial_fragment);
         TutorialFragment fragment = (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_fragment);
 
         // A saved initial date means the tutorial was completed before. On first launch there is
         // none, so the tutorial is shown and the app is initialised only once it closes.
         if (SharedPreferencesUtils.getInitialDate(this) != null) {
-            this.tutorialFragment.setVisibility(View.INVISIBLE);
+            this.tutorialContainer.setVisibility(View.INVISIBLE);
             initialiseApp(this);
         } else {
             LRPApplication app = (LRPApplication)getApplication();
             // Factorics must be initialised before the FIRST_LAUNCH event below is tracked.
             app.initialiseFactorics();
             Factorics.trackEvent(this, FactoricsTags.FIRST_LAUNCH, new JSONObject());
-            this.tutorialFragment.setVisibility(View.VISIBLE);
+            this.tutorialContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -201,7 +201,7 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
 
     private void onTutorialComplete() {
         // Hides the tutorial at once; saving and initialising run in the background.
-        this.tutorialFragment.setVisibility(View.INVISIBLE);
+        this.tutorialContainer.setVisibility(View.INVISIBLE);
         new AsyncTask<Object, Object, Object>(){
             @Override
             protected Object doInBackground(Object... params) {
@@ -226,7 +226,7 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
     @Override
     public void onBackPressed() {
         // Back while the tutorial is showing completes it instead of leaving the app.
-        if (this.tutorialFragment.getVisibility() == View.VISIBLE) {
+        if (this.tutorialContainer.getVisibility() == View.VISIBLE) {
             onTutorialComplete();
         } else {
             super.onBackPressed();
