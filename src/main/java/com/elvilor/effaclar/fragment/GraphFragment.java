@@ -46,7 +46,7 @@ public class GraphFragment extends BaseFragment {
     private TextView thisMonth;
     private TextView nextMonth;
     private GraphView graph;
-    private ArrayList<XLabel> xStrings;
+    private ArrayList<XLabel> xLabels;
     private String[] yLabels;
     private DonutProgress mainDonut;
     private Scorer scorer;
@@ -67,10 +67,10 @@ public class GraphFragment extends BaseFragment {
 
     /**
      * One label per day, today included. If the start is today or later, a single label is added,
-     * so xStrings is never empty afterwards.
+     * so xLabels is never empty afterwards.
      */
     private void setupXLabels(Profile profile) {
-        xStrings.clear();
+        xLabels.clear();
         Calendar fromCal = Calendar.getInstance();
         fromCal.setTime(profile.getCreationDate());
         // Integer division: a half-day offset of 3 moves the start by 1 day.
@@ -83,15 +83,15 @@ public class GraphFragment extends BaseFragment {
         xLabelCal.setTime(fromCal.getTime());
         if (xLabelCal.before(toCal)) {
             while (xLabelCal.before(toCal) || xLabelCal.equals(toCal)) {
-                xStrings.add(new XLabel(xLabelCal));
+                xLabels.add(new XLabel(xLabelCal));
                 // A fresh Calendar for each label, because XLabel keeps the instance it is given.
                 // Reusing one would give every label the same date.
                 xLabelCal = Calendar.getInstance();
-                xLabelCal.setTime(xStrings.get(xStrings.size() - 1).getDate());
+                xLabelCal.setTime(xLabels.get(xLabels.size() - 1).getDate());
                 xLabelCal.add(Calendar.DATE, 1);
             }
         } else {
-            xStrings.add(new XLabel(xLabelCal));
+            xLabels.add(new XLabel(xLabelCal));
         }
     }
 
@@ -104,7 +104,7 @@ public class GraphFragment extends BaseFragment {
 
         graphVertScroll = (ScrollView) view.findViewById(R.id.vertical_scroll);
         thisMonth = (TextView) view.findViewById(R.id.this_month);
-        xStrings = new ArrayList<>();
+        xLabels = new ArrayList<>();
         nextMonth = (TextView) view.findViewById(R.id.next_month);
         mainDonut = (DonutProgress) view.findViewById(R.id.donut_progress);
         donutProgressForPopup = (DonutProgress) view.findViewById(R.id.donut_progress_for_popup);
@@ -157,7 +157,7 @@ public class GraphFragment extends BaseFragment {
                     yLabels[i] = String.valueOf(i * 5);
                 }
             }
-            graph.setLabels(xStrings.toArray(new XLabel[xStrings.size()]), yLabels);
+            graph.setLabels(xLabels.toArray(new XLabel[xLabels.size()]), yLabels);
 
             graph.setPlotPointListener(new GraphView.PlotPointListener() {
                 @Override
@@ -169,16 +169,16 @@ public class GraphFragment extends BaseFragment {
             });
 
             // Relies on setupXLabels always adding at least one label.
-            thisMonth.setText(xStrings.get(0).getMonth());
-            nextMonth.setText(xStrings.get(0).getNextMonth());
+            thisMonth.setText(xLabels.get(0).getMonth());
+            nextMonth.setText(xLabels.get(0).getNextMonth());
 
             graph.setLeftXChangeListener(new GraphView.ScrollChangeListener() {
                 @Override
                 public void onScrollChanged(int x) {
-                    // x is used as an index into xStrings, so it must stay below the number of
+                    // x is used as an index into xLabels, so it must stay below the number of
                     // days.
-                    thisMonth.setText(xStrings.get(x).getMonth());
-                    nextMonth.setText(xStrings.get(x).getNextMonth());
+                    thisMonth.setText(xLabels.get(x).getMonth());
+                    nextMonth.setText(xLabels.get(x).getNextMonth());
                 }
             });
             graph.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -214,7 +214,7 @@ public class GraphFragment extends BaseFragment {
         scorer = ScorerHelper.getScorerFor(p, UserHistorySingleton.getInstance().getHalfDays());
 
         setupXLabels(p);
-        graph.setLabels(xStrings.toArray(new XLabel[xStrings.size()]), yLabels);
+        graph.setLabels(xLabels.toArray(new XLabel[xLabels.size()]), yLabels);
 
         if ((scorer != null) && (!scorer.isEmpty())) {
             double lastPercentage = 0;
@@ -344,7 +344,7 @@ public class GraphFragment extends BaseFragment {
             }
         }
 
-        popupMonth.setText(xStrings.get(dayNo).getDay() + " " + xStrings.get(dayNo).getMonth());
+        popupMonth.setText(xLabels.get(dayNo).getDay() + " " + xLabels.get(dayNo).getMonth());
         donutProgressForPopup.setProgress(scorePercentages.get(percentIndex).intValue());
         // Deferred until after layout, when the height is measured; the width is then set to the
         // height.
