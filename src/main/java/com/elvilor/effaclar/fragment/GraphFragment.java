@@ -382,13 +382,13 @@ public class GraphFragment extends BaseFragment {
         }
 
 
-        int todayIndex = (dayNo * 2);
-        if ((todayIndex % 2) == 1) {
-            --todayIndex;
+        int morningIndex = (dayNo * 2);
+        if ((morningIndex % 2) == 1) {
+            --morningIndex;
         }
 
         // The thumbnail comes from the day's morning half day, 2 * dayNo.
-        HalfDay halfDay = UserHistorySingleton.getInstance().getHalfDays().get(todayIndex);
+        HalfDay halfDay = UserHistorySingleton.getInstance().getHalfDays().get(morningIndex);
 
         if (halfDay.hasThumbnail()) {
             ImageView imageView = (ImageView) popup.findViewById(R.id.image);
