@@ -224,12 +224,12 @@ public class AppointmentFragment  extends BaseFragment{
                         getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
 
-        if(inputManager!=null){
-            inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
-                            .getApplicationWindowToken(),
-                    0);
+                if(inputManager!=null){
+                    inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
+                                    .getApplicationWindowToken(),
+                            0);
                 }
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 break;
 
         }
