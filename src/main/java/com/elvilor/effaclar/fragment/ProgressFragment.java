@@ -150,8 +150,8 @@ public class ProgressFragment extends BaseFragment {
                         }
 
                         @Override
-                        protected void onPostExecute(Bitmap o) {
-                            ((ImageView) alertDialog.findViewById(R.id.fullscreen_photo)).setImageBitmap(o);
+                        protected void onPostExecute(Bitmap bitmap) {
+                            ((ImageView) alertDialog.findViewById(R.id.fullscreen_photo)).setImageBitmap(bitmap);
                             alertDialog.show();
                         }
                     };
