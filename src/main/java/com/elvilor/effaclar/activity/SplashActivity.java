@@ -16,7 +16,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.elvilor.effaclar.EBaseActivity;
 import com.elvilor.effaclar.LRPApplication;
 import com.elvilor.effaclar.R;
-import com.elvilor.effaclar.fragment.TutorialFragment;
 import com.elvilor.effaclar.fragment.listener.TutorialListener;
 import com.elvilor.effaclar.gson.CardsSingleton;
 import com.elvilor.effaclar.gson.UserHistorySingleton;
@@ -61,7 +60,6 @@ public class SplashActivity extends EBaseActivity implements TutorialListener {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash );
         this.tutorialContainer = findViewById(R.id.tutorial_fragment);
-        TutorialFragment fragment = (TutorialFragment) getSupportFragmentManager().findFragmentById(R.id.tutorial_fragment);
 
         // A saved initial date means the tutorial was completed before. On first launch there is
         // none, so the tutorial is shown and the app is initialised only once it closes.

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
-import android.widget.EditText;
 
 import com.elvilor.effaclar.R;
 import com.elvilor.effaclar.utils.FactoricsTags;
@@ -37,8 +36,6 @@ public class TestFoldingLayout extends Activity {
 		setContentView(R.layout.activity_test_fold);
 
 		foldingLayout = (JFoldingLayout) findViewById(R.id.fold_view);
-
-		final EditText factorInput = (EditText) findViewById(R.id.fold_factor);
 
 		findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
 			@Override

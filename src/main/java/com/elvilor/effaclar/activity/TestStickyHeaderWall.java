@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.elvilor.effaclar.EBaseActivity;
 import com.elvilor.effaclar.R;
-import com.melrotia.stickyheaderlistview.view.StickyHeaderRecyclerView;
 
 public class TestStickyHeaderWall extends EBaseActivity {
 
@@ -15,8 +14,6 @@ public class TestStickyHeaderWall extends EBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sticky_wall);
-
-        StickyHeaderRecyclerView stickyWall = (StickyHeaderRecyclerView) findViewById(R.id.sticky_wall);
     }
 
     /**
