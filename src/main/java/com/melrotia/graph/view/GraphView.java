@@ -24,7 +24,6 @@ import com.melrotia.graph.R;
 import com.melrotia.graph.model.PlotPoint;
 import com.melrotia.graph.utils.Utils;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class GraphView extends View {
 	/** list of ylabel names */
 	private Object[] yLabels = { "0", "", "50", "", "100" };
 	/** set of possible points on the graph */
-	private Object[][] plotPoints;
+	private PlotPoint[][] plotPoints;
 
 	/** left increment from the left of the screen to the first x label */
 	private int xOffset;
@@ -136,7 +135,7 @@ public class GraphView extends View {
 	}
 
 	public PlotPoint getPlotPoint(int x, int y) {
-		return (PlotPoint) plotPoints[x][y];
+		return plotPoints[x][y];
 	}
 
 	/**
@@ -288,10 +287,9 @@ public class GraphView extends View {
 	}
 
 	private void initDimensionsAndPlotPoints() {
-		int[] is = { xLabels.length, yLabels.length };
 		// Always rectangular: one PlotPoint per x label and y label pair. Previous show flags are
 		// lost.
-		plotPoints = (Object[][]) Array.newInstance(Object.class, is);
+		plotPoints = new PlotPoint[xLabels.length][yLabels.length];
 		// drop the rects of previously set labels
 		xLabelRects.clear();
 		yLabelRects.clear();
