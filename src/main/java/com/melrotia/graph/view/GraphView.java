@@ -228,7 +228,7 @@ public class GraphView extends View {
 				Color.WHITE);
 		// Color.WHITE is -1, so stroke mode is chosen only when the fill colour is white. That
 		// includes the default, so a layout without fill_color draws strokes.
-		if (fillColor != -1) {
+		if (fillColor != Color.WHITE) {
 			fill = true;
 		} else {
 			stroke = true;
