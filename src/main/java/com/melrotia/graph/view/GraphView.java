@@ -553,14 +553,14 @@ public class GraphView extends View {
 					// plot img height
 					int minXForPlotPoint = getLeftXOfPlotPoint(plotPointX);
 					minXForPlotPoint -= touchExtra;
-					int maxXForPlotPaint = minXForPlotPoint + halfPlotImgWidth * 2;
-					maxXForPlotPaint += touchExtra * 2;
-					int minYForPlotPaint = getTopYOfPlotPoint(plotPointY);
-					int maxYForPlotPaint = minYForPlotPaint + halfPlotImgHeight * 2;
+					int maxXForPlotPoint = minXForPlotPoint + halfPlotImgWidth * 2;
+					maxXForPlotPoint += touchExtra * 2;
+					int minYForPlotPoint = getTopYOfPlotPoint(plotPointY);
+					int maxYForPlotPoint = minYForPlotPoint + halfPlotImgHeight * 2;
 					if (event.getX() > minXForPlotPoint
-							&& event.getX() < maxXForPlotPaint
-							&& event.getY() > minYForPlotPaint
-							&& event.getY() < maxYForPlotPaint) {
+							&& event.getX() < maxXForPlotPoint
+							&& event.getY() > minYForPlotPoint
+							&& event.getY() < maxYForPlotPoint) {
 						PlotPoint pp = getPlotPoint(plotPointX, plotPointY);
 						firePlotPointEvent(event, plotPointX, plotPointY,
 								pp.show);
