@@ -77,7 +77,7 @@ public class GraphView extends View {
 	/** true to show the plot point center grid lines */
 	private boolean showPlotPointCenterGridlines = false;
 
-	private Paint testPaint;
+	private Paint gridLinePaint;
 	private Path path = new Path();
 	private Point pointA = new Point();
 	private Point pointB = new Point();
@@ -279,11 +279,11 @@ public class GraphView extends View {
 		strokePaint.setStrokeWidth(4f);
 		strokePaint.setAntiAlias(true);
 
-		testPaint = new Paint();
-		testPaint.setColor(yLabelColor);
-		testPaint.setStyle(Style.STROKE);
-		testPaint.setAntiAlias(true);
-		testPaint.setStrokeWidth(1f);
+		gridLinePaint = new Paint();
+		gridLinePaint.setColor(yLabelColor);
+		gridLinePaint.setStyle(Style.STROKE);
+		gridLinePaint.setAntiAlias(true);
+		gridLinePaint.setStrokeWidth(1f);
 	}
 
 	private void initDimensionsAndPlotPoints() {
@@ -802,12 +802,12 @@ public class GraphView extends View {
 		// draw topleft of x points
 		for (int x = 0; x < xLabels.length; x++) {
 			canvas.drawLine(getLeftXOfPlotPoint(x), 0, getLeftXOfPlotPoint(x),
-					getMeasuredHeight() - getPaddingBottom(), testPaint);
+					getMeasuredHeight() - getPaddingBottom(), gridLinePaint);
 		}
 		// draw top left of y points
 		for (int y = 0; y < yLabels.length; y++) {
 			canvas.drawLine(0, getTopYOfPlotPoint(y), canvas.getWidth(),
-					getTopYOfPlotPoint(y), testPaint);
+					getTopYOfPlotPoint(y), gridLinePaint);
 		}
 	}
 
@@ -816,13 +816,13 @@ public class GraphView extends View {
 		for (int x = 0; x < xLabels.length; x++) {
 			canvas.drawLine(getLeftXOfPlotPoint(x) + halfPlotImgWidth, 0,
 					getLeftXOfPlotPoint(x) + halfPlotImgWidth, getMeasuredHeight()
-							- getPaddingBottom(), testPaint);
+							- getPaddingBottom(), gridLinePaint);
 		}
 		// draw center of y points
 		for (int y = 0; y < yLabels.length; y++) {
 			canvas.drawLine(0, getTopYOfPlotPoint(y) + halfPlotImgHeight,
 					canvas.getWidth(), getTopYOfPlotPoint(y)
-							+ halfPlotImgHeight, testPaint);
+							+ halfPlotImgHeight, gridLinePaint);
 		}
 	}
 }
