@@ -651,9 +651,8 @@ public class GraphView extends View {
 	 */
 	protected int getYLabelXFor(int plotY) {
 		// Right-aligns each y label against the widest y label.
-		int x = getPaddingLeft()
+		return getPaddingLeft()
 				+ getLargestWidthYLabelRect().width() - yLabelRects.get(plotY).width();
-		return x;
 	}
 
 	@Override
