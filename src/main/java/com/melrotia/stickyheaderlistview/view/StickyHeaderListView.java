@@ -71,7 +71,7 @@ public class StickyHeaderListView extends BaseStickyHeaderView {
 
     private AbsListView.OnScrollListener mainScrollListener = new AbsListView.OnScrollListener() {
         public boolean isScrollingDown;
-        public int lastVisibleItem;
+        public int lastFirstVisibleItem;
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -87,7 +87,7 @@ public class StickyHeaderListView extends BaseStickyHeaderView {
         synchronized void setupStickyHeaders(AbsListView view, int firstVisibleItem) {
             // isScrollingDown is true when the first visible position dropped since the last call.
             // An unchanged position keeps the previous direction.
-            isScrollingDown = firstVisibleItem == lastVisibleItem ? isScrollingDown : firstVisibleItem <= lastVisibleItem;
+            isScrollingDown = firstVisibleItem == lastFirstVisibleItem ? isScrollingDown : firstVisibleItem <= lastFirstVisibleItem;
             if (listAdapter != null) {
                 // Headers stick strictly in list order, one per callback, so getHeaderPositions
                 // must be ascending. A jump past several headers sticks them over several onScroll
@@ -106,7 +106,7 @@ public class StickyHeaderListView extends BaseStickyHeaderView {
 
                     Log.i("DEVELOPER", "SIZE1=" + currentStuckHeaders.size() + " : SIZE2=" + listAdapter.getHeaderPositions().size());
                     // are we there yet? scroll DOWN!
-                    if (lastVisibleItem <= listAdapter.getHeaderPositions().get(currentStuckHeaders.size() - 1)) {
+                    if (lastFirstVisibleItem <= listAdapter.getHeaderPositions().get(currentStuckHeaders.size() - 1)) {
                         currentStuckHeaders.remove(currentStuckHeaders.size() - 1);
                         stuckHeaders.removeViewAt(stuckHeaders.getChildCount() - 1);
                     }
@@ -114,7 +114,7 @@ public class StickyHeaderListView extends BaseStickyHeaderView {
 
             }
             // Saved so the next call can tell the scroll direction.
-            lastVisibleItem = firstVisibleItem;
+            lastFirstVisibleItem = firstVisibleItem;
         }
     };
 

@@ -23,7 +23,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
     private StickyHeaderRecyclerAdapter recyclerAdapter;
     private boolean scrollStickyHeaders;
     private int maxStickyHeaders = 2;
-    public int lastVisibleItem;
+    public int lastFirstVisibleItem;
     public boolean isScrollingDown;
     private Pair<Integer,RecyclerView.ViewHolder> nextViewHolder;
 
@@ -46,7 +46,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
 
     synchronized void setupStickyHeaders(RecyclerView recyclerView, int firstVisibleItem) {
         // an unchanged first visible item flips the direction, so repeated calls alternate adding and removing
-        this.isScrollingDown = firstVisibleItem == this.lastVisibleItem ? !this.isScrollingDown : firstVisibleItem < this.lastVisibleItem;
+        this.isScrollingDown = firstVisibleItem == this.lastFirstVisibleItem ? !this.isScrollingDown : firstVisibleItem < this.lastFirstVisibleItem;
 
         if (recyclerAdapter != null) {
             if (!isScrollingDown) {
@@ -90,7 +90,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
         }
 
         // Kept for the direction test in the next call.
-        this.lastVisibleItem = firstVisibleItem;
+        this.lastFirstVisibleItem = firstVisibleItem;
     }
 
     private void onRecyclerViewScroll(RecyclerView recyclerView, int firstVisibleItem, int visibleItemCount,
