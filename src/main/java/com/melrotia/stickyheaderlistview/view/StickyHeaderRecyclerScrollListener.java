@@ -77,12 +77,12 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
                                 count++;
                                 continue;
                             }
-                            View tmpVH = layoutManager.findViewByPosition(posAndType[0]);
+                            View headerItemView = layoutManager.findViewByPosition(posAndType[0]);
                             // A header is stuck when its list item has reached the stack bottom,
                             // or when it has no laid-out view and lies above the last visible
                             // position. In that second case a fling skipped past it, so several
                             // headers can stack in one call.
-                            if ((tmpVH != null || lastVisible <= posAndType[0]) && (tmpVH == null || tmpVH.getTop() > stuckHeaders.getBottom())) {
+                            if ((headerItemView != null || lastVisible <= posAndType[0]) && (headerItemView == null || headerItemView.getTop() > stuckHeaders.getBottom())) {
                                 break;
                             }
                             stickyRecyclerView.addToStickyHeader(posAndType[1], posAndType[0]);
