@@ -129,11 +129,11 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LinearLayoutManager mLayoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // This is the span between first and last, one less than the count. Example: first
                 // 3, last 7 gives 4.
-                int visibleItemCount = Math.abs(firstVisibleItem - mLayoutManager.findLastVisibleItemPosition());
+                int visibleItemCount = Math.abs(firstVisibleItem - layoutManager.findLastVisibleItemPosition());
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
                 onRecyclerViewScroll(recyclerView, firstVisibleItem,
                         visibleItemCount, totalItemCount, dx, dy);
