@@ -41,7 +41,7 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
         // Requires setRecyclerAdapter to have been called, since the header list is read directly
         // here. Each pass calls onScrolled with dy 0, so the add and remove branches are skipped
         // and only the shadow visibility is refreshed.
-        if (newState == recyclerView.SCROLL_STATE_IDLE) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // repeat sticky header ambiguity counteraction
             for (int i = 0; i < recyclerAdapter.getHeaderPositionsAndTypes().size(); i++) {
                 onScrolled(recyclerView, 0, 0);

@@ -67,7 +67,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
                     if (((tmpVH != null && tmpVH.itemView.getTop() <= stuckHeaders.getBottom()) ||
                             firstVisibleItem >= headerPositionAndType[0])) {
                         // At most one header is added per call.
-                        RecyclerView.ViewHolder vh = recyclerAdapter.getHeaderViewHolder(StickyHeaderRecyclerView.this, headerPositionAndType[1]);
+                        RecyclerView.ViewHolder vh = recyclerAdapter.getHeaderViewHolder(this, headerPositionAndType[1]);
                         recyclerAdapter.bindUserViewHolder(vh, headerPositionAndType[0]);
                         stuckHeaders.addView(vh.itemView);
                     }
@@ -116,7 +116,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // scroll within stickyhead list ambiguity sticky header counteraction
-                if (newState == recyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // repeat so that ambiguity can get reduced
                     for (int i = 0; i < recyclerAdapter.getHeaderPositionsAndTypes().size(); i++) {
                         // Each onScrolled adds or removes at most one header, and an unchanged
