@@ -56,7 +56,7 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // The cast requires a LinearLayoutManager on this list; any other layout manager throws
         // ClassCastException on the first scroll callback.
-        LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         final int firstVisible = layoutManager.findFirstVisibleItemPosition();
         final int lastVisible = layoutManager.findLastVisibleItemPosition();
 
@@ -143,7 +143,7 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
                     // Only runs with at least max+1 stuck children, a stack already pushed above
                     // its parent's top and the last header's list holder laid out.
                     if (stuckHeaders.getChildCount() - 1 - maxStickyHeaders >= 0 && stuckHeaders.getTop() < 0) {
-                        if (tmpVH != null && (getVisibleStickyHeaders() < maxStickyHeaders || (tmpVH).itemView.getBottom() >= stuckHeaders.getBottom())) {
+                        if (tmpVH != null && (getVisibleStickyHeaders() < maxStickyHeaders || tmpVH.itemView.getBottom() >= stuckHeaders.getBottom())) {
 
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stuckHeaders.getLayoutParams();
 
@@ -152,9 +152,9 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
                             // 110, stack bottom 100 gives newTop 0, margin -20, and the last
                             // header is dropped.
                             final int newTopOfMaxStuckHeader = stuckHeaders.getChildAt(stuckHeaders.getChildCount() - 1 - maxStickyHeaders).getTop() +
-                                    stuckHeaders.getTop() + (tmpVH).itemView.getBottom() - stuckHeaders.getBottom();
+                                    stuckHeaders.getTop() + tmpVH.itemView.getBottom() - stuckHeaders.getBottom();
                             final int newMargin = stuckHeaders.getTop() +
-                                    (tmpVH).itemView.getBottom() - stuckHeaders.getBottom();
+                                    tmpVH.itemView.getBottom() - stuckHeaders.getBottom();
                             if (newTopOfMaxStuckHeader >= 0) {
                                 params.topMargin = newMargin - newTopOfMaxStuckHeader;
                                 recyclerAdapter.bindUserViewHolder(tmpVH, headerPositionAndType[0]);

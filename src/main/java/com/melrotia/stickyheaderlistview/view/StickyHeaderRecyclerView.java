@@ -129,7 +129,7 @@ public class StickyHeaderRecyclerView extends BaseStickyHeaderView {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // This is the span between first and last, one less than the count. Example: first
                 // 3, last 7 gives 4.
