@@ -98,7 +98,7 @@ public class StickyHeaderRecyclerScrollListener extends RecyclerView.OnScrollLis
                 // the child lands at 0.
                 if (getVisibleStickyHeaders() >= maxStickyHeaders && stuckHeaders.getChildAt(stuckHeaders.getChildCount() - maxStickyHeaders).getTop() > 0) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) stuckHeaders.getLayoutParams();
-                    // Child tops are relative to the stack. Adding stackuckHeaders.getTop()
+                    // Child tops are relative to the stack. Adding stuckHeaders.getTop()
                     // converts them to parent coordinates, which assumes topMargin equals
                     // getTop().
                     int newTopOfMaxStuckHeader = stuckHeaders.getChildAt(stuckHeaders.getChildCount() - maxStickyHeaders).getTop() + stuckHeaders.getTop() - dy;
