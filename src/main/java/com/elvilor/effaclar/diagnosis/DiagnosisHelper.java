@@ -270,7 +270,7 @@ public class DiagnosisHelper {
         DiagnosisGenderQuestion genderQuestion =
                 (DiagnosisGenderQuestion) mInflater
                         .inflate(R.layout.diagnosis_gender_question, null);
-        genderQuestion.setDiagonsisListener(mActivity);
+        genderQuestion.setDiagnosisListener(mActivity);
         genderQuestion.setMaxWidth(mMaxWidth);
         genderQuestion.setProfile(mProfile);
         return genderQuestion;
@@ -285,7 +285,7 @@ public class DiagnosisHelper {
 
         DiagnosisAgeQuestion ageQuestion =
                 (DiagnosisAgeQuestion) mInflater.inflate(R.layout.diagnosis_age_question, null);
-        ageQuestion.setDiagonsisListener(mActivity);
+        ageQuestion.setDiagnosisListener(mActivity);
         ageQuestion.setMaxWidth(mMaxWidth);
         ageQuestion.setProfile(mProfile);
         ageQuestion.setActivity((Activity) mContext);
@@ -301,7 +301,7 @@ public class DiagnosisHelper {
         DiagnosisAvatarQuestion avatarQuestion =
                 (DiagnosisAvatarQuestion) mInflater
                         .inflate(R.layout.diagnosis_avatar_question, null);
-        avatarQuestion.setDiagonsisListener(mActivity);
+        avatarQuestion.setDiagnosisListener(mActivity);
         avatarQuestion.setMaxWidth(mMaxWidth);
         avatarQuestion.setProfile(mProfile);
         return avatarQuestion;
@@ -316,7 +316,7 @@ public class DiagnosisHelper {
 
         DiagnosisNameQuestion nameQuestion =
                 (DiagnosisNameQuestion) mInflater.inflate(R.layout.diagnosis_name_question, null);
-        nameQuestion.setDiagonsisListener(mActivity);
+        nameQuestion.setDiagnosisListener(mActivity);
         nameQuestion.setMaxWidth(mMaxWidth);
         nameQuestion.setProfile(mProfile);
         return nameQuestion;
@@ -329,7 +329,7 @@ public class DiagnosisHelper {
 
         DiagnosisSkinQuestion skinQuestion =
                 (DiagnosisSkinQuestion) mInflater.inflate(R.layout.diagnosis_skin_question, null);
-        skinQuestion.setDiagonsisListener(mActivity);
+        skinQuestion.setDiagnosisListener(mActivity);
         skinQuestion.setMaxWidth(mMaxWidth);
         skinQuestion.setProfile(mProfile);
         return skinQuestion;
@@ -345,7 +345,7 @@ public class DiagnosisHelper {
         DiagnosisDermatologistQuestion dermatologistQuestion =
                 (DiagnosisDermatologistQuestion) mInflater
                         .inflate(R.layout.diagnosis_dermatologist_question, null);
-        dermatologistQuestion.setDiagonsisListener(mActivity);
+        dermatologistQuestion.setDiagnosisListener(mActivity);
         dermatologistQuestion.setMaxWidth(mMaxWidth);
         dermatologistQuestion.setProfile(mProfile);
         return dermatologistQuestion;
@@ -361,7 +361,7 @@ public class DiagnosisHelper {
         DiagnosisMedicineQuestion medicineQuestion =
                 (DiagnosisMedicineQuestion) mInflater
                         .inflate(R.layout.diagnosis_medicine_question, null);
-        medicineQuestion.setDiagonsisListener(mActivity);
+        medicineQuestion.setDiagnosisListener(mActivity);
         medicineQuestion.setMaxWidth(mMaxWidth);
         medicineQuestion.setProfile(mProfile);
         return medicineQuestion;
@@ -375,7 +375,7 @@ public class DiagnosisHelper {
         DiagnosisNextVisitQuestion nextVisitQuestion =
                 (DiagnosisNextVisitQuestion) mInflater
                         .inflate(R.layout.diagnosis_next_visit_question, null);
-        nextVisitQuestion.setDiagonsisListener(mActivity);
+        nextVisitQuestion.setDiagnosisListener(mActivity);
         nextVisitQuestion.setActivity((Activity) mContext);
         nextVisitQuestion.setMaxWidth(mMaxWidth);
         nextVisitQuestion.setProfile(mProfile);
@@ -390,7 +390,7 @@ public class DiagnosisHelper {
         DiagnosisReminderQuestion reminderQuestion =
                 (DiagnosisReminderQuestion) mInflater
                         .inflate(R.layout.diagnosis_reminder_question, null);
-        reminderQuestion.setDiagonsisListener(mActivity);
+        reminderQuestion.setDiagnosisListener(mActivity);
         reminderQuestion.setMaxWidth(mMaxWidth);
         reminderQuestion.setProfile(mProfile);
         return reminderQuestion;
@@ -417,7 +417,7 @@ public class DiagnosisHelper {
                 frequencyQuestion.setType(DiagnosisFrequencyQuestion.TYPE_CREME);
             }
         }
-        frequencyQuestion.setDiagonsisListener(mActivity);
+        frequencyQuestion.setDiagnosisListener(mActivity);
         frequencyQuestion.setMaxWidth(mMaxWidth);
         frequencyQuestion.setProfile(mProfile);
         return frequencyQuestion;

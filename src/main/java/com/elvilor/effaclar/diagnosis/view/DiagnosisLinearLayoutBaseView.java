@@ -32,7 +32,7 @@ public class DiagnosisLinearLayoutBaseView extends LinearLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void setDiagonsisListener(DiagnosisHelper.DiagnosisInteractionListener listener) {
+	public void setDiagnosisListener(DiagnosisHelper.DiagnosisInteractionListener listener) {
 		mActivity = listener;
 	}
 
