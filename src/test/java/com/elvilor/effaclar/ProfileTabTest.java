@@ -533,8 +533,8 @@ public class ProfileTabTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, again.getRequestedOrientation());
     }
 
-    @Test
-    public void dermatologistIsChosenFromTheContacts() {
+    /** Contact 7 on the phone, named Dr Martin. */
+    private void addDrMartin() {
         ContentValues row = new ContentValues();
         row.put("_id", 7);
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, row);
@@ -542,7 +542,12 @@ public class ProfileTabTest {
         row.put(ContactsContract.RawContacts.CONTACT_ID, 7);
         row.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "Dr Martin");
         app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, row);
-        row.clear();
+    }
+
+    @Test
+    public void dermatologistIsChosenFromTheContacts() {
+        addDrMartin();
+        ContentValues row = new ContentValues();
         row.put(ContactsContract.Data.CONTACT_ID, 7);
         row.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, "3 rue Lepic, Paris");
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, row);
@@ -580,13 +585,7 @@ public class ProfileTabTest {
 
     @Test
     public void storedDermatologistStaysUnreadWhenTheContactsRequestIsInterrupted() {
-        ContentValues row = new ContentValues();
-        row.put("_id", 7);
-        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, row);
-        row = new ContentValues();
-        row.put(ContactsContract.RawContacts.CONTACT_ID, 7);
-        row.put(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, "Dr Martin");
-        app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, row);
+        addDrMartin();
         SharedPreferencesUtils.setDermatologist(app, "7");
         launch(DermatologistMedicine.CREME, MedicineFrequency.MORNING, 1);
 
